@@ -1,0 +1,7 @@
+package com.albetra.fragments;
+
+/**
+ * It declares no members; all behaviour comes from BaseFragment.
+ */
+public class TermsFragment extends BaseFragment {
+}
