@@ -122,13 +122,13 @@ public class BaseActivity extends FragmentActivity {
 	 * The application object caches the user. On first access it is loaded from the database and
 	 * stored there, so later calls skip the database.
 	 */
-	public User getUser_2()
+	public User getUser()
 	{
-		if(((PlayWinApplication)this.getApplication()).getUser_2() == null){
+		if(((PlayWinApplication)this.getApplication()).getUser() == null){
 			((PlayWinApplication)this.getApplication()).setUser(getDatabaseHelper().getUser());
 		}
 		
-		return((PlayWinApplication)this.getApplication()).getUser_2();
+		return((PlayWinApplication)this.getApplication()).getUser();
 	}
 	
 		
@@ -146,7 +146,7 @@ public class BaseActivity extends FragmentActivity {
 	 * the database here.
 	 */
 	public void addCoins(int coins){
-		getUser_2().setCoins(getUser_2().getCoins()+coins);
+		getUser().setCoins(getUser().getCoins()+coins);
 		((PlayWinApplication)this.getApplication()).setUserUpdated(true);
 	}
 

@@ -104,13 +104,13 @@ public class EarnCoinsActivity extends BaseActivity implements
 				"More offers", R.drawable.more_offers));
 		// Because this entry is conditional, the positions of later rows shift. Clicks therefore
 		// resolve through actions.get(position), never through fixed indexes.
-		if (getUser_2().canShareFb()) {
+		if (getUser().canShareFb()) {
 			actions.add(new EarnCoinAction(101,
-					"Share and earn " + getUser_2().getFbShareCoins() + " coins",
+					"Share and earn " + getUser().getFbShareCoins() + " coins",
 					R.drawable.facebook_circle));
 		}
 		actions.add(new EarnCoinAction(105,
-				"Invite to earn " + getUser_2().getFbOldUserCoins() + " coins", R.drawable.email));
+				"Invite to earn " + getUser().getFbOldUserCoins() + " coins", R.drawable.email));
 
 		showActions();
 	}
@@ -177,7 +177,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 		} else if (action.getType() == 106) {
 			// The user id is appended as the uid parameter of the offer wall URL.
 			String URL = "https://wall.superrewards.com/super/offers?h=YOUR_SUPERREWARDS_HASH&uid="
-					+ getUser_2().getId();
+					+ getUser().getId();
 
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(URL));
@@ -185,7 +185,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 
 		} else if (action.getType() == 108) {
 			String URL = "http://www.offertoro.com/ifr/show/YOUR_OFFERTORO_PUB_ID/"
-					+ getUser_2().getId() + "/YOUR_OFFERTORO_APP_ID";
+					+ getUser().getId() + "/YOUR_OFFERTORO_APP_ID";
 
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(URL));
@@ -232,7 +232,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 		String clientOptions = "version:" + version + ",store:google";
 		AdColony.configure(this, clientOptions, "YOUR_ADCOLONY_APP_ID",
 				"YOUR_ADCOLONY_ZONE_ID");
-		AdColony.setCustomID(Long.toString(getUser_2().getId()));
+		AdColony.setCustomID(Long.toString(getUser().getId()));
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 		showProgRessDialog(R.string.please_wait);
 		try {
 			mSSAPublisher.initRewardedVideo("YOUR_SUPERSONIC_APP_KEY",
-					Long.toString(getUser_2().getId()), null,
+					Long.toString(getUser().getId()), null,
 					new OnRewardedVideoListener() {
 
 						@Override
@@ -327,7 +327,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 	private void showSuperSonicAds() {
 		showProgRessDialog(R.string.please_wait);
 		mSSAPublisher.showOfferWall("YOUR_SUPERSONIC_APP_KEY",
-				Long.toString(getUser_2().getId()), null,
+				Long.toString(getUser().getId()), null,
 				new OnOfferWallListener() {
 
 					@Override
@@ -501,7 +501,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 		mFlurryAdInterstitial = new FlurryAdInterstitial(this, "PlayWinAds");
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("uid", Long.toString(getUser_2().getId()));
+		map.put("uid", Long.toString(getUser().getId()));
 		FlurryAdTargeting adTargeting = new FlurryAdTargeting();
 		adTargeting.setUserCookies(map);
 

@@ -140,6 +140,7 @@ public class MainActivity extends BaseActivity {
 		populateSideMenu();
 		handleHome();
 		initializeTapjoy();
+		initializeNativeX();
 		// Runs the offers task only when an offer was started after the last clean check.
 		checkCompletedOffers();
 		checkGcm();

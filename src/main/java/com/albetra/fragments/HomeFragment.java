@@ -91,6 +91,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		imageManager = new ImageManager(getActivity());
 		layoutContests.setVisibility(View.GONE);
 		new FixturesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new PrizesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	@Override

@@ -104,6 +104,10 @@ public class WSUsersAdapter extends WSBaseAdpter {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
+                if(resObj.getStatusCode() == 0) {
+                    parseUserData(json, resObj);
+                    updateDatabase(context, resObj.getUser());
+                }
             }
         } catch(Exception exception) {
             exception.printStackTrace();
