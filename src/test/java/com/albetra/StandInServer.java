@@ -6,11 +6,11 @@ import java.net.Socket;
 
 /**
  * Starts the web service stand-in (stubs/server/server.py) once per test run on the port that
- * BuildConfig.BASE_URL names, and waits until it answers.
+ * BuildConfig.BASE_URL names (property albetra.port, default 8080), and waits until it answers.
  */
 public final class StandInServer {
 
-	private static final int PORT = 8080;
+	private static final int PORT = Integer.parseInt(System.getProperty("albetra.port", "8080"));
 
 	private StandInServer() {
 	}
