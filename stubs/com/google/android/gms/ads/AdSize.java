@@ -5,8 +5,14 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 
-	public static final AdSize BANNER = new AdSize();
+	/** 320 x 50 dp. */
+	public static final AdSize BANNER = new AdSize(320, 50);
 
-	private AdSize() {
+	final int width;
+	final int height;
+
+	private AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
 	}
 }
