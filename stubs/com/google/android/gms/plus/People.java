@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google+ People API (Plus.PeopleApi): the current person is the stand-in
- * account, whose picture URL is empty.
+ * account, with a picture URL that points nowhere real.
  */
 package com.google.android.gms.plus;
 
@@ -50,7 +50,7 @@ public class People {
 
 		@Override
 		public String getUrl() {
-			return "";
+			return "https://plus.example.com/stand-in/photo.jpg";
 		}
 	}
 }
