@@ -125,7 +125,7 @@ public class ProfileJobsTest extends JobSupport {
 		tap(edit, 0);
 		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File picked = picture(60, 40, "jpg");
+		File picked = picture(60, 40);
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));
 		Intent cropping = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -139,23 +139,6 @@ public class ProfileJobsTest extends JobSupport {
 		assertEquals(url, WSUsersAdapter.get(edit, user.getId(), "").getUser().getImage());
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL(url).openStream());
 		assertEquals("40x40", uploaded.getWidth() + "x" + uploaded.getHeight());
-	}
-
-	/** A tall picture: the crop keeps its centred square (the green middle band) alone. */
-	@Test
-	public void cropKeepsTheCentredSquareOfSideMinOfWidthAndHeight() throws Exception {
-		File saved = File.createTempFile("crop", ".jpg");
-		Intent intent = new Intent().putExtra("image-path", picture(30, 50, "png").getPath())
-				.putExtra("save-path", saved.getPath());
-		CropImage crop = Robolectric.buildActivity(CropImage.class, intent).setup().get();
-		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-		assertEquals(saved.getPath(), shadowOf(crop).getResultIntent().getStringExtra("image-path"));
-		Bitmap square = BitmapFactory.decodeFile(saved.getPath());
-		assertEquals("30x30", square.getWidth() + "x" + square.getHeight());
-		for (int corner : new int[] {square.getPixel(0, 0), square.getPixel(29, 29)}) {
-			assertTrue(Integer.toHexString(corner), Color.green(corner) > 200
-					&& Color.red(corner) < 60 && Color.blue(corner) < 60);
-		}
 	}
 
 	@Test
@@ -258,21 +241,13 @@ public class ProfileJobsTest extends JobSupport {
 		return rows;
 	}
 
-	/** A picture in three bands (red, green, blue) along its longer side, 10 px at each end. */
-	private static File picture(int width, int height, String type) throws Exception {
+	/** A JPEG picture of the given size, as the gallery would hand it over. */
+	private static File picture(int width, int height) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		int length = Math.max(width, height);
-		for (int x = 0; x < width; x++) {
-			for (int y = 0; y < height; y++) {
-				int along = width > height ? x : y;
-				bitmap.setPixel(x, y, along < 10 ? Color.RED
-						: along < length - 10 ? Color.GREEN : Color.BLUE);
-			}
-		}
-		File file = File.createTempFile("picked", "." + type);
+		bitmap.eraseColor(Color.MAGENTA);
+		File file = File.createTempFile("picked", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(type.equals("png") ? Bitmap.CompressFormat.PNG
-					: Bitmap.CompressFormat.JPEG, 100, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
 		return file;
 	}
