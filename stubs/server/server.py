@@ -269,7 +269,7 @@ def users_get_countries(form, host):
 
 def users_invite(form, host):
     user = get_user(form)
-    code = form.get("invite_code", "").upper()
+    code = form.get("invite_code", "")
     owner = next((u for u in USERS.values() if u["invite_code"] == code), None)
     if owner is None:
         raise Refused("Unknown invitation code")

@@ -77,9 +77,6 @@ public class Session {
 		public OpenRequest(android.support.v4.app.Fragment fragment) {
 		}
 
-		public OpenRequest(Activity activity) {
-		}
-
 		public OpenRequest setPermissions(List<String> permissions) {
 			this.permissions = permissions;
 			return this;

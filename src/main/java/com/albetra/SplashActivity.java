@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.albetra.fragments.SplashFragment;
 import com.albetra.models.User;
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
@@ -16,13 +15,13 @@ import com.google.android.gms.plus.model.people.Person;
  * login and sign-up screens and the Google+ sign-in for it.
  */
 public class SplashActivity extends BaseActivity implements SplashFragment.SplashCallbacks,
-		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+		GoogleApiClient.ConnectionCallbacks {
 
 	/**
 	 * Request codes of the screens started from here. Results of screens the fragment starts reach
 	 * the fragment through super.onActivityResult.
 	 */
-	private final int ACTION_LOGIN = 100, ACTION_SIGNUP = 101, ACTION_RESOLVE = 102;
+	private final int ACTION_LOGIN = 100, ACTION_SIGNUP = 101;
 
 	private SplashFragment fragment;
 	private GoogleApiClient googleApiClient;
@@ -75,13 +74,12 @@ public class SplashActivity extends BaseActivity implements SplashFragment.Splas
 					.addApi(Plus.API)
 					.addScope(Plus.SCOPE_PLUS_LOGIN)
 					.addConnectionCallbacks(this)
-					.addOnConnectionFailedListener(this)
 					.build();
 		}
 
 		if (googleApiClient.isConnected()) {
 			signIn();
-		} else if (!googleApiClient.isConnecting()) {
+		} else {
 			googleApiClient.connect();
 		}
 	}
@@ -89,29 +87,6 @@ public class SplashActivity extends BaseActivity implements SplashFragment.Splas
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		signIn();
-	}
-
-	@Override
-	public void onConnectionSuspended(int cause) {
-		googleApiClient.connect();
-	}
-
-	/**
-	 * A failure the user can resolve (choosing an account, granting access) starts that screen,
-	 * and its result connects again.
-	 */
-	@Override
-	public void onConnectionFailed(ConnectionResult result) {
-		if (result.hasResolution()) {
-			try {
-				result.startResolutionForResult(this, ACTION_RESOLVE);
-			} catch (Exception e) {
-				e.printStackTrace();
-				googleApiClient.connect();
-			}
-		} else {
-			showToast("Google+ sign in failed. Please try again.");
-		}
 	}
 
 	/**
@@ -141,10 +116,6 @@ public class SplashActivity extends BaseActivity implements SplashFragment.Splas
 		if (requestCode == ACTION_LOGIN || requestCode == ACTION_SIGNUP) {
 			if (resultCode == RESULT_OK) {
 				fragment.handleResponse(false);
-			}
-		} else if (requestCode == ACTION_RESOLVE) {
-			if (resultCode == RESULT_OK && !googleApiClient.isConnecting()) {
-				googleApiClient.connect();
 			}
 		}
 	}

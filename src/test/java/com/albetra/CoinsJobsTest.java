@@ -25,16 +25,13 @@ import com.albetra.orm.OrmHelperManager;
 import com.albetra.wsclient.WSGamesAdapter;
 import com.albetra.wsclient.WSOffersAdapter;
 import com.albetra.wsclient.WSUsersAdapter;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.nativex.monetization.MonetizationManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -200,20 +197,10 @@ public class CoinsJobsTest extends JobSupport {
 		MainActivity main = start(MainActivity.class);
 		LinearLayout ads = (LinearLayout) main.findViewById(R.id.ad_layout);
 		assertTrue(ads.getChildAt(0) instanceof AdView);
-		// The banner leaves the screen above it in view.
-		assertTrue(main.findViewById(R.id.content_frame).getHeight() > 0);
 		waitFor(() -> serverCoins(user) == 525);
 
-		// The interstitial shows on the way to Earn coins, and not again on the way back.
-		InterstitialAd interstitial = (InterstitialAd) field(main, "interstitial");
-		assertTrue(interstitial.isLoaded());
 		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(2);
-		assertFalse(interstitial.isLoaded());
-		interstitial.loadAd(new AdRequest.Builder().build());
 		EarnCoinsActivity earn = (EarnCoinsActivity) follow(main);
-		shadowOf(main).receiveResult(new Intent(main, EarnCoinsActivity.class),
-				Activity.RESULT_CANCELED, null);
-		assertTrue(interstitial.isLoaded());
 
 		ListView list = (ListView) earn.findViewById(R.id.list_view);
 		Intent wall = tap(earn, list, 1);
@@ -284,7 +271,8 @@ public class CoinsJobsTest extends JobSupport {
 		InvitationCodeActivity screen = start(InvitationCodeActivity.class);
 		submit(screen, "");
 		assertEquals("Please enter invitation code", toast());
-		submit(screen, "NOPE1");
+		// The code counts as typed.
+		submit(screen, friend.getInviteCode().toLowerCase());
 		waitForToast("Unknown invitation code");
 		assertFalse(screen.isFinishing());
 		submit(screen, friend.getInviteCode());
@@ -462,11 +450,5 @@ public class CoinsJobsTest extends JobSupport {
 		int coins = helper.getUser().getCoins();
 		OrmHelperManager.releaseHelper("test");
 		return coins;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }

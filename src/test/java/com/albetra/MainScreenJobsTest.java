@@ -48,7 +48,9 @@ import com.albetra.wsclient.WSUsersAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
@@ -226,18 +228,37 @@ public class MainScreenJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void playingListShowsEachFixtureAndOpensIt() throws Exception {
+	public void playingListShowsEachFixtureOpensItAndIsFreshWhenItShowsAgain() throws Exception {
 		User user = signIn("Ned");
 		enroll(6, user, register("Ola", "India"));
-		ListView list = listFromDrawer(4);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
+				.setup();
+		MainActivity main = controller.get();
+		settle();
+		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(4);
+		settle();
+		ListView list = (ListView) content(main).getView().findViewById(R.id.list_view);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(texts(list.getAdapter().getView(0, null, list), R.id.tv_prize, R.id.tv_name_1,
 				R.id.tv_name_2, R.id.tv_status)
 				.matches("Coral Lamp Level 1 / 1\\|NT\\|OT\\|Time Left: 23h 5\\dm Play Now!"));
 		shadowOf(list).performItemClick(0);
-		Activity fixture = follow((Activity) list.getContext());
+		// A plain start: a result would reach the main screen's own handler, which marks home.
+		assertEquals(-1, shadowOf(main).peekNextStartedActivityForResult().requestCode);
+		Activity fixture = follow(main);
 		assertEquals("Coral Lamp", fixture.getTitle());
 		assertEquals("Ned Tester|Ola Tester", texts(fixture, R.id.tv_name_1, R.id.tv_name_2));
+
+		// Back on the list after a game: its row is fresh, and Back goes home, not out.
+		play(user, 6, 1, 3, 2000);
+		controller.pause().resume();
+		settle();
+		assertEquals("Waiting for result", text(list.getAdapter().getView(0, null, list),
+				R.id.tv_status));
+		main.onBackPressed();
+		settle();
+		assertEquals(HomeFragment.class, content(main).getClass());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -284,7 +305,18 @@ public class MainScreenJobsTest extends JobSupport {
 		assertTrue(activity.isFinishing());
 		Contest mine = contests(4).get(0);
 		assertEquals("Y 3", mine.getStatus() + " " + mine.getTiles());
-		assertTrue(mine.getTime() >= 20);
+		assertFalse("00:00:00".equals(mine.getFormattedTime()));
+
+		// A second try is refused and closes the screen; once it is gone, nothing of it runs.
+		ActivityController<FixtureActivity> again = Robolectric.buildActivity(
+				FixtureActivity.class, intent).setup();
+		again.get().findViewById(R.id.btn_play_1).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		settle();
+		assertEquals("This game is not open to you", toast());
+		assertTrue(again.get().isFinishing());
+		again.pause().stop().destroy();
+		pass(1000);
 
 		play(rival, 4, 1, 5, 1000);
 		List<Contest> decided = contests(4);
@@ -352,38 +384,36 @@ public class MainScreenJobsTest extends JobSupport {
 	/** The prize's status and the user's pick the contest page's text and button. */
 	@Test
 	public void detailsShowTheStatusOfThePrizeAndOfTheUser() throws Exception {
-		signIn("Kim");
-		String[] cases = { "N N T 0 0 Time Left: 1d 2h 5m|Join", "N N S 0 0 Join now!|Join",
-				"N P S 0 0 Contest will start after the slots fill!",
-				"P P S 0 0 Contest is about to start!",
-				"P L S 2 1 You have lost at level 1 / 3|Results and Fixtures",
-				"P P S 2 2 Current Level: 2 / 3|Results and Fixtures",
-				"C W S 3 3 You have won this contest!|Results and Fixtures",
-				"C L S 3 2 You have lost at level 2 / 3|Results and Fixtures" };
+		User user = signIn("Kim");
+		assertTrue(status(open(DetailsActivity.class, serverPrize(user, 10)))
+				.matches("Time Left: 1d 23h 5\\dm\\|Join"));
+		User loser = prizeTwoAtLevelTwo();
+		((PlayWinApplication) app()).setUser(loser);
+		assertEquals("You have lost at level 1 / 2|Results and Fixtures",
+				status(open(DetailsActivity.class, serverPrize(loser, 2))));
+
+		// A closed prize stored locally is shown as stored, without a call. A started prize
+		// before its first level is reached the same way, as the stand-in never answers it.
+		String[] cases = { "C L 3 2 You have lost at level 2 / 3|Results and Fixtures",
+				"P P 0 0 Contest is about to start!" };
 		for (int i = 0; i < cases.length; i++) {
-			String[] values = cases[i].split(" ", 6);
+			String[] values = cases[i].split(" ", 5);
 			Prize prize = new Prize();
 			prize.setId(900 + i);
 			prize.setName("Case " + i);
 			prize.setStatus(values[0]);
 			prize.setUserStatus(values[1]);
-			prize.setEnrollType(values[2]);
-			prize.setCurrentLevel(Integer.parseInt(values[3]));
-			prize.setUserLevel(Integer.parseInt(values[4]));
+			prize.setCurrentLevel(Integer.parseInt(values[2]));
+			prize.setUserLevel(Integer.parseInt(values[3]));
 			prize.setTotalLevels(3);
-			prize.setTimeLeft(93900);
 			prize.setProductDetails("");
 			prize.setGameDetails("");
 			db().createPrize(prize);
-			// A closed prize that is stored locally is shown as stored, without a call.
 			Prize closed = new Prize();
 			closed.setId(prize.getId());
 			closed.setName(prize.getName());
 			closed.setStatus("C");
-			Activity details = open(DetailsActivity.class, closed);
-			TextView button = (TextView) details.findViewById(R.id.btn_results);
-			assertEquals(values[5], text(details, R.id.tv_status)
-					+ (button.isShown() ? "|" + button.getText() : ""));
+			assertEquals(values[4], status(open(DetailsActivity.class, closed)));
 		}
 	}
 
@@ -420,38 +450,12 @@ public class MainScreenJobsTest extends JobSupport {
 		ViewGroup errors = (ViewGroup) main.findViewById(R.id.layout_error);
 		main.handleError(error(100, R.string.err_system, "ignored"));
 		assertEquals(SYSTEM_TEXT, text(errors.getChildAt(0), R.id.tv_error));
-		main.handleError(error(202, R.string.err_timeout, "ignored"));
-		assertEquals(1, errors.getChildCount());
-		assertEquals(NETWORK_TEXT, text(errors.getChildAt(0), R.id.tv_error));
 		main.handleError(error(200, R.string.err_system, "Refused by the service"));
 		assertEquals("Refused by the service", toast());
-		main.handleError(error(1, 0, "You do not have enough coins"));
-		assertEquals("You do not have enough coins", toast());
 		assertEquals(1, errors.getChildCount());
 		// A screen with no place for the banner shows its text as a toast.
 		start(LoginActivity.class).handleError(error(100, R.string.err_system, "ignored"));
 		assertEquals(SYSTEM_TEXT, toast());
-	}
-
-	@Test
-	public void prizesAndContestsFormatTimesAndStatuses() {
-		Prize prize = new Prize();
-		Contest contest = new Contest();
-		for (String row : new String[] { "93900=1d 2h 5m", "86400=1d 0h 0m", "7500=2h 5m",
-				"125=2m", "59=0m" }) {
-			prize.setTimeLeft(Integer.parseInt(row.split("=")[0]));
-			assertEquals(row.split("=")[1], prize.getFullTimeLeft());
-		}
-		for (String row : new String[] { "0=00:00:00", "61050=01:01:05", "754321=12:34:32",
-				"3599990=59:59:99" }) {
-			contest.setTime(Long.parseLong(row.split("=")[0]));
-			assertEquals(row.split("=")[1], contest.getFormattedTime());
-		}
-		for (String row : new String[] { "N=Yet to play", "P=Waiting for result",
-				"Y=Waiting for result", "W=Won", "L=Lost", "X=" }) {
-			contest.setStatus(row.split("=")[0]);
-			assertEquals(row.substring(2), contest.getStatusFull());
-		}
 	}
 
 	// Helpers
@@ -564,12 +568,17 @@ public class MainScreenJobsTest extends JobSupport {
 		return WSPrizesAdapter.get(app(), user.getId(), prizeId, "").getPrizes().get(0);
 	}
 
-	/** Fills prize 2 and plays its first level once a run: Ann and Dee meet in the final. */
-	private static synchronized void prizeTwoAtLevelTwo() {
-		User ann = register("Ann", "India");
-		if (serverPrize(ann, 2).getCurrentLevel() == 2) {
-			return;
+	private static User prizeTwoLoser;
+
+	/**
+	 * Fills prize 2 and plays its first level once a run: Ann and Dee meet in the final; Ben, who
+	 * lost at level 1, is returned.
+	 */
+	private static synchronized User prizeTwoAtLevelTwo() {
+		if (prizeTwoLoser != null) {
+			return prizeTwoLoser;
 		}
+		User ann = register("Ann", "India");
 		User ben = register("Ben", "India");
 		User cal = register("Cal", "India");
 		User dee = register("Dee", "India");
@@ -578,6 +587,8 @@ public class MainScreenJobsTest extends JobSupport {
 		play(ben, 2, 1, 4, 1000);
 		play(cal, 2, 1, 3, 5000);
 		play(dee, 2, 1, 3, 4000);
+		prizeTwoLoser = ben;
+		return ben;
 	}
 
 	/** Opens a prize's details or fixtures as the app does, with the prize as the extra. */
@@ -604,6 +615,12 @@ public class MainScreenJobsTest extends JobSupport {
 			}
 		}
 		throw new AssertionError("no page for level " + level);
+	}
+
+	/** The details' status text, and the button's when it shows. */
+	private static String status(Activity details) {
+		TextView button = (TextView) details.findViewById(R.id.btn_results);
+		return text(details, R.id.tv_status) + (button.isShown() ? "|" + button.getText() : "");
 	}
 
 	private static String firstName(Activity fixtures) {

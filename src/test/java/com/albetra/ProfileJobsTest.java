@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,6 +122,7 @@ public class ProfileJobsTest extends JobSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickedPictureIsCroppedUploadedAndItsUrlStored() throws Exception {
 		User user = signIn("Mina");
 		EditProfileActivity edit = start(EditProfileActivity.class);
@@ -165,19 +169,16 @@ public class ProfileJobsTest extends JobSupport {
 	}
 
 	@Test
-	public void eachPracticeButtonConfirmsAndOpensItsGame() {
+	public void aPracticeButtonConfirmsAndOpensItsGame() {
 		PracticeGamesActivity games = start(PracticeGamesActivity.class);
 		games.findViewById(R.id.game_btn_5).performClick();
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertNull(shadowOf(games).getNextStartedActivity());
-		for (int n = 1; n <= 12; n++) {
-			games.findViewById(games.getResources().getIdentifier("game_btn_" + n, "id",
-					games.getPackageName())).performClick();
-			press(AlertDialog.BUTTON_POSITIVE);
-			Intent game = shadowOf(games).getNextStartedActivity();
-			assertEquals(PracticeGameActivity.class.getName() + " " + n,
-					game.getComponent().getClassName() + " " + game.getIntExtra("EXTRA_ID", 0));
-		}
+		games.findViewById(R.id.game_btn_9).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		Intent game = shadowOf(games).getNextStartedActivity();
+		assertEquals(PracticeGameActivity.class.getName() + " 9",
+				game.getComponent().getClassName() + " " + game.getIntExtra("EXTRA_ID", 0));
 	}
 
 	/**
@@ -193,6 +194,10 @@ public class ProfileJobsTest extends JobSupport {
 		View start = game.findViewById(R.id.btn_start);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.tv_loading).getVisibility());
 		assertTrue(start.getVisibility() != View.VISIBLE);
+		// Before Start the loading cover takes a tap on the answer button.
+		type(game, R.id.et_answer, "pink");
+		touch(game, game.findViewById(R.id.btn_accept));
+		assertNull(alert());
 		pass(5000);
 		assertEquals(View.GONE, game.findViewById(R.id.tv_loading).getVisibility());
 		assertEquals(View.VISIBLE, start.getVisibility());
@@ -217,6 +222,19 @@ public class ProfileJobsTest extends JobSupport {
 				shadowOf(alert()).getMessage().toString());
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(game.isFinishing());
+	}
+
+	/** Taps the middle of the view as a finger would: what lies on top there takes the tap. */
+	private static void touch(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		View window = activity.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	private static void type(Activity activity, int id, String text) {

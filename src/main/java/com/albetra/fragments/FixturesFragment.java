@@ -41,11 +41,8 @@ public class FixturesFragment extends BaseFragment {
 		viewPager.setAdapter(new LevelPagerAdapter(getChildFragmentManager()));
 		indicator.setViewPager(viewPager);
 
-		// Level n is page n - 1. Before the first level starts the current level is 0, and the
-		// pager stays on level 1.
-		if (prize.getCurrentLevel() >= 1) {
-			indicator.setCurrentItem(prize.getCurrentLevel() - 1);
-		}
+		// Level n is page n - 1.
+		indicator.setCurrentItem(prize.getCurrentLevel() - 1);
 	}
 
 	private class LevelPagerAdapter extends FragmentStatePagerAdapter {

@@ -144,7 +144,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 			
 			@Override
 			public void run() {
-				startLoading();
+				if(getActivity() != null) startLoading();
 			}
 		}, 1000);
         

@@ -1,6 +1,5 @@
 package com.albetra.fragments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,8 +22,8 @@ import com.albetra.wsclient.WSPrizesAdapter;
 import java.util.List;
 
 /**
- * Lists the fixtures of the prizes the user is playing. Tapping one opens FixtureActivity; a game
- * played there returns RESULT_OK and the list is loaded again.
+ * Lists the fixtures of the prizes the user is playing. Tapping one opens FixtureActivity; the list
+ * is loaded each time it shows, so it is fresh after a game played there.
  */
 public class PlayingFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
@@ -32,8 +31,6 @@ public class PlayingFragment extends BaseFragment implements AdapterView.OnItemC
 	private ProgressBar progressBar;
 	private TextView noRecordText;
 	private List<Fixture> fixtures;
-
-	private final int ACTION_PLAY = 100;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,23 +45,20 @@ public class PlayingFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		listView.setOnItemClickListener(this);
-		new PlayingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == ACTION_PLAY && resultCode == Activity.RESULT_OK){
-			noRecordText.setVisibility(View.GONE);
-			new PlayingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		}
+	public void onResume() {
+		super.onResume();
+		noRecordText.setVisibility(View.GONE);
+		new PlayingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), FixtureActivity.class);
 		intent.putExtra(Fixture.class.getName(), fixtures.get(position));
-		startActivityForResult(intent, ACTION_PLAY);
+		startActivity(intent);
 	}
 
 	private class PlayingTask extends AsyncTask<Void, Void, Response> {

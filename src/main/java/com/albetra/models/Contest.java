@@ -87,40 +87,16 @@ public class Contest implements Serializable {
 		return formatted;
 	}
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public long getPrizeId() {
-		return prizeId;
-	}
-
 	public void setPrizeId(long prizeId) {
 		this.prizeId = prizeId;
-	}
-
-	public int getLevel() {
-		return level;
 	}
 
 	public void setLevel(int level) {
 		this.level = level;
 	}
 
-	public String getFirstName() {
-		return firstName;
-	}
-
 	public void setFirstName(String firstName) {
 		this.firstName = firstName;
-	}
-
-	public String getLastName() {
-		return lastName;
 	}
 
 	public void setLastName(String lastName) {
@@ -157,10 +133,6 @@ public class Contest implements Serializable {
 
 	public void setTiles(int tiles) {
 		this.tiles = tiles;
-	}
-
-	public long getTime() {
-		return time;
 	}
 
 	public void setTime(long time) {

@@ -18,24 +18,8 @@ public class Level {
 	@DatabaseField
 	private int status;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public long getPrizeId() {
-		return prizeId;
-	}
-
 	public void setPrizeId(long prizeId) {
 		this.prizeId = prizeId;
-	}
-
-	public int getLevel() {
-		return level;
 	}
 
 	public void setLevel(int level) {

@@ -135,10 +135,6 @@ public class Prize implements Serializable {
 		this.image = image;
 	}
 
-	public String getPrice() {
-		return price;
-	}
-
 	public void setPrice(String price) {
 		this.price = price;
 	}

@@ -46,10 +46,6 @@ public class Response {
 		return messageId;
 	}
 
-	public void setMessageId(int messageId) {
-		this.messageId = messageId;
-	}
-
 	public String getResponse() {
 		return response;
 	}

@@ -194,10 +194,6 @@ public class User implements Serializable {
 		this.coins = coins;
 	}
 
-	public int getTotalCoins() {
-		return totalCoins;
-	}
-
 	public void setTotalCoins(int totalCoins) {
 		this.totalCoins = totalCoins;
 	}
@@ -248,10 +244,6 @@ public class User implements Serializable {
 
 	public void setInviteCode(String inviteCode) {
 		this.inviteCode = inviteCode;
-	}
-
-	public long getInvitedBy() {
-		return invitedBy;
 	}
 
 	public void setInvitedBy(long invitedBy) {

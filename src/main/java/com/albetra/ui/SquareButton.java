@@ -9,16 +9,8 @@ import android.widget.Button;
  */
 public class SquareButton extends Button {
 
-	public SquareButton(Context context) {
-		super(context);
-	}
-
 	public SquareButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SquareButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

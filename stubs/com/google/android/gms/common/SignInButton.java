@@ -10,15 +10,7 @@ import android.widget.Button;
 
 public class SignInButton extends Button {
 
-	public SignInButton(Context context) {
-		super(context);
-	}
-
 	public SignInButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SignInButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -24,11 +24,6 @@ public class People {
 		}
 
 		@Override
-		public String getDisplayName() {
-			return "Google User";
-		}
-
-		@Override
 		public Name getName() {
 			return this;
 		}

@@ -7,32 +7,20 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.common.ConnectionResult;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
 
 	private List<ConnectionCallbacks> connectionCallbacks;
-	private List<OnConnectionFailedListener> connectionFailedListeners;
 	private boolean connected;
 
-	private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks,
-			List<OnConnectionFailedListener> connectionFailedListeners) {
+	private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
 		this.connectionCallbacks = connectionCallbacks;
-		this.connectionFailedListeners = connectionFailedListeners;
 	}
 
 	public boolean isConnected() {
 		return connected;
-	}
-
-	/**
-	 * Always false: a connection is made within connect().
-	 */
-	public boolean isConnecting() {
-		return false;
 	}
 
 	public void connect() {
@@ -48,18 +36,11 @@ public class GoogleApiClient {
 
 	public interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);
-
-		void onConnectionSuspended(int cause);
-	}
-
-	public interface OnConnectionFailedListener {
-		void onConnectionFailed(ConnectionResult result);
 	}
 
 	public static class Builder {
 
 		private List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-		private List<OnConnectionFailedListener> connectionFailedListeners = new ArrayList<OnConnectionFailedListener>();
 
 		public Builder(Context context) {
 		}
@@ -81,13 +62,8 @@ public class GoogleApiClient {
 			return this;
 		}
 
-		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-			connectionFailedListeners.add(listener);
-			return this;
-		}
-
 		public GoogleApiClient build() {
-			return new GoogleApiClient(connectionCallbacks, connectionFailedListeners);
+			return new GoogleApiClient(connectionCallbacks);
 		}
 	}
 }

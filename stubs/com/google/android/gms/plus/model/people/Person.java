@@ -7,8 +7,6 @@ public interface Person {
 
 	String getId();
 
-	String getDisplayName();
-
 	Name getName();
 
 	Image getImage();
