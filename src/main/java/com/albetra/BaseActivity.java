@@ -58,7 +58,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		IntentFilter movementFilter = new IntentFilter(ACTION_APPLICATION_ERROR);
-		// The receiver is registered on every resume but unregistered only in onDestroy, where a
+		// The receiver is registered on every resume and unregistered on every pause, where a
 		// failing unregister is caught and printed.
 		registerReceiver(receiver, movementFilter);
 
@@ -95,13 +95,9 @@ public class BaseActivity extends FragmentActivity {
             OrmHelperManager.releaseHelper(TAG);
             databaseHelper = null;
         }
-		
-		try {
-			if(receiver != null)
-			unregisterReceiver(receiver);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+
+		// A dialog still showing goes with the screen, so its window does not leak.
+		hideProgRessDialog();
 
 		super.onDestroy();
 
@@ -112,6 +108,13 @@ public class BaseActivity extends FragmentActivity {
 	public void onPause() {
 		if (adView != null) {
 			adView.pause();
+		}
+
+		try {
+			if(receiver != null)
+			unregisterReceiver(receiver);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		super.onPause();

@@ -18,6 +18,9 @@ public class CoinsGameActivity extends BaseActivity {
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
+		// A recreated screen gets its fragment back from the saved state.
+		if (savedInstanceState != null) return;
+
 		CoinsGameFragment fragment = new CoinsGameFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.content_frame, fragment, null);

@@ -498,6 +498,10 @@ public class EarnCoinsActivity extends BaseActivity implements
 
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 
+		// The interstitial of an earlier start is released before it is replaced.
+		if (mFlurryAdInterstitial != null) {
+			mFlurryAdInterstitial.destroy();
+		}
 		mFlurryAdInterstitial = new FlurryAdInterstitial(this, "PlayWinAds");
 
 		Map<String, String> map = new HashMap<String, String>();

@@ -229,8 +229,8 @@ public class EditProfileActivity extends BaseActivity {
 
 	/**
 	 * Resolves the picked content URI to a file path through the MediaStore DATA column. With no
-	 * cursor, the URI's own path is used. The result can be null, and onImageTaken reports that to
-	 * the user.
+	 * cursor, the URI's own path is used. The result is null when the cursor has no row or no DATA
+	 * column, and onImageTaken reports that to the user.
 	 */
 	private String getImagePath(Intent data) {
 		Uri pickedUri = data.getData();
@@ -240,9 +240,9 @@ public class EditProfileActivity extends BaseActivity {
 		Cursor picCursor = managedQuery(pickedUri, medData, null, null, null);
 		
 		if (picCursor != null) {
-			int index = picCursor.getColumnIndexOrThrow(medData[0]);
-			picCursor.moveToFirst();
-			imgPath = picCursor.getString(index);
+			int index = picCursor.getColumnIndex(medData[0]);
+			if (index >= 0 && picCursor.moveToFirst())
+				imgPath = picCursor.getString(index);
 		} else {
 			imgPath = pickedUri.getPath();
 		}

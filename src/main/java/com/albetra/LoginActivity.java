@@ -75,6 +75,15 @@ public class LoginActivity extends BaseActivity {
 	public void onBackPressed() {
 		finish();
 	}
+
+	@Override
+	public void onDestroy() {
+		// A login still running is cancelled, so it never updates or finishes this screen.
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
+		super.onDestroy();
+	}
 	
 	private class LoginTask extends AsyncTask<String, Void, Response> {
 

@@ -2,6 +2,7 @@ package com.albetra;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -123,9 +124,9 @@ public class PracticeGameActivity extends BaseActivity implements View.OnClickLi
 		gameNumber = getIntent().getIntExtra("EXTRA_ID", 1);
 		answer = getResources().getStringArray(R.array.practice_game_answers)[gameNumber - 1];
 		// R.drawable.tv is used when the entry at this index has no resource id.
-		imageView.setImageResource(getResources()
-				.obtainTypedArray(R.array.practice_game_images)
-				.getResourceId(gameNumber - 1, R.drawable.tv));
+		TypedArray images = getResources().obtainTypedArray(R.array.practice_game_images);
+		imageView.setImageResource(images.getResourceId(gameNumber - 1, R.drawable.tv));
+		images.recycle();
 		startButton.setOnClickListener(this);
 		btnAccept.setOnClickListener(this);
 		mFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
@@ -206,6 +207,15 @@ public class PracticeGameActivity extends BaseActivity implements View.OnClickLi
 			}
 		};
 		countDownTimer.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A running clock is stopped with the screen.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void startLoading() {

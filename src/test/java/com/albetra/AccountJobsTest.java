@@ -1,6 +1,7 @@
 package com.albetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,12 @@ import com.albetra.utils.PrefManager;
 import com.albetra.wsclient.WSUsersAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 /** Jobs 1 to 8: start and account. */
 public class AccountJobsTest extends JobSupport {
@@ -53,6 +58,37 @@ public class AccountJobsTest extends JobSupport {
 		WSUsersAdapter.updateCountry(app(), user, "");
 		app().setUser(null);
 		assertEquals(UpdateCountryActivity.class, intro());
+	}
+
+	@Test
+	public void splashPausedWhileRefreshingTheUserRefreshesItAgainOnResume() throws Exception {
+		register("Pam", "India");
+		List<Runnable> held = holdBackgroundCalls();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class)
+				.setup();
+		pass(5000);
+		splash.pause().resume();
+		runHeld(held);
+		assertEquals(MainActivity.class, nextOf(splash.get()));
+	}
+
+	@Test
+	public void splashLeftDuringTheIntroOrTheFacebookLoginRunsNothingMore() throws Exception {
+		// Left within the intro's first second.
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+		pass(5000);
+
+		// Left while the login call runs: the user is stored, and nothing of the screen runs.
+		List<Runnable> held = holdBackgroundCalls();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class)
+				.setup();
+		pass(5000);
+		splash.get().findViewById(R.id.btn_fb_login).performClick();
+		runHeld(held);
+		splash.pause().stop().destroy();
+		idle();
+		assertFalse(splash.get().isFinishing());
+		assertEquals("F", stored().getLoginType());
 	}
 
 	@Test
@@ -116,6 +152,24 @@ public class AccountJobsTest extends JobSupport {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(user.getId(), stored().getId());
 		assertEquals(MainActivity.class, resultTo(splash, login));
+	}
+
+	@Test
+	public void emailLoginLeftWhileItsCallRunsNeitherReturnsNorCachesTheUser() throws Exception {
+		User user = register("Rae", "India");
+		db().deleteUser();
+		List<Runnable> held = holdBackgroundCalls();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class)
+				.setup();
+		LoginActivity login = controller.get();
+		type(login, R.id.et_email, user.getEmailId());
+		type(login, R.id.et_password, "secret");
+		tap(login, "Log in");
+		runHeld(held);
+		controller.pause().stop().destroy();
+		idle();
+		assertFalse(login.isFinishing());
+		assertNull(app().getUser());
 	}
 
 	@Test

@@ -3,14 +3,17 @@ package com.albetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,7 +32,9 @@ import com.google.android.gms.ads.AdView;
 import com.nativex.monetization.MonetizationManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -66,18 +71,8 @@ public class CoinsJobsTest extends JobSupport {
 	@Test
 	public void numberGameClearsTheTilesBySumsAndEarnsCoins() throws Exception {
 		User user = signIn("Ben");
-		CoinsGameActivity game = startNumberGame();
-		List<Button> left = tiles(game);
-		while (!left.isEmpty()) {
-			pass(2000);
-			// Each query is the sum of three remaining tiles, or of all when fewer remain.
-			List<Button> sum = tilesSumming(left, query(game), Math.min(3, left.size()));
-			assertNotNull("no tiles for " + text(game, R.id.tv_query), sum);
-			for (Button tile : sum) {
-				tile.performClick();
-			}
-			left.removeAll(sum);
-		}
+		CoinsGameActivity game = startNumberGame(start(CoinsGameActivity.class));
+		clearTiles(game);
 		waitFor(() -> text(game, R.id.tv_tap).startsWith("You have earned"));
 		User served = WSUsersAdapter.get(game, user.getId(), "").getUser();
 		int earned = served.getCoins() - 500;
@@ -87,6 +82,29 @@ public class CoinsJobsTest extends JobSupport {
 		assertEquals(500 + earned, user.getCoins());
 		click(game, R.id.btn_tap);
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void numberGameKeepsOneGameWhenRecreatedAndShowsNothingOnceLeft() throws Exception {
+		signIn("Nia");
+		// Recreated: the saved game comes back alone.
+		ActivityController<CoinsGameActivity> recreated = Robolectric.buildActivity(
+				CoinsGameActivity.class).setup().recreate();
+		assertEquals(1, recreated.get().getSupportFragmentManager().getFragments().size());
+
+		// Left while the score or the game's time is sent, and the call fails.
+		CoinsGameActivity game = startNumberGame(recreated.get());
+		List<Runnable> held = holdBackgroundCalls();
+		clearTiles(game);
+		ActivityController<CoinsGameActivity> loading = Robolectric.buildActivity(
+				CoinsGameActivity.class).setup();
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		runHeld(held);
+		recreated.pause().stop().destroy();
+		loading.pause().stop().destroy();
+		idle();
+		assertNull(toast());
 	}
 
 	@Test
@@ -315,13 +333,31 @@ public class CoinsJobsTest extends JobSupport {
 	}
 
 	private static CoinsGameActivity startNumberGame() throws Exception {
-		CoinsGameActivity game = start(CoinsGameActivity.class);
+		return startNumberGame(start(CoinsGameActivity.class));
+	}
+
+	private static CoinsGameActivity startNumberGame(CoinsGameActivity game) throws Exception {
 		waitFor(() -> "Next".equals(text(game, R.id.btn_tap)));
 		click(game, R.id.btn_tap);
 		assertEquals("You have 120 seconds to clear all tiles.", text(game, R.id.tv_tap));
 		click(game, R.id.btn_tap);
 		assertEquals(View.GONE, game.findViewById(R.id.layout_tap).getVisibility());
 		return game;
+	}
+
+	/** Clears every tile, a query at a time. */
+	private static void clearTiles(Activity game) {
+		List<Button> left = tiles(game);
+		while (!left.isEmpty()) {
+			pass(2000);
+			// Each query is the sum of three remaining tiles, or of all when fewer remain.
+			List<Button> sum = tilesSumming(left, query(game), Math.min(3, left.size()));
+			assertNotNull("no tiles for " + text(game, R.id.tv_query), sum);
+			for (Button tile : sum) {
+				tile.performClick();
+			}
+			left.removeAll(sum);
+		}
 	}
 
 	private static List<Button> tiles(Activity game) {

@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -64,7 +65,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /**
  * Jobs 9 to 16 (main screen, prizes, fixtures, game, history, errors) and the rules they rest on.
  * Stand-in prizes: 1 home pager, 2 fixtures (played to level 2 once a run), 3 joining, 4 the game,
- * 5 history, 6 playing list, 7 to 9 the pager filter; 10 to 17 stay open.
+ * 5 history, 6 playing list, 7 to 9 the pager filter; 10 to 17 stay open; 18 games left midway.
  */
 public class MainScreenJobsTest extends JobSupport {
 
@@ -146,6 +147,18 @@ public class MainScreenJobsTest extends JobSupport {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void homeLeftWhileItsCallsRunShowsNothingOfThem() throws Exception {
+		signIn("Hal");
+		List<Runnable> held = holdBackgroundCalls();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
+				.setup();
+		runHeld(held);
+		// The answers reach a home that is gone: nothing of them runs.
+		controller.pause().stop().destroy();
+		idle();
 	}
 
 	@Test
@@ -242,6 +255,15 @@ public class MainScreenJobsTest extends JobSupport {
 		assertTrue(texts(list.getAdapter().getView(0, null, list), R.id.tv_prize, R.id.tv_name_1,
 				R.id.tv_name_2, R.id.tv_status)
 				.matches("Coral Lamp Level 1 / 1\\|NT\\|OT\\|Time Left: 23h 5\\dm Play Now!"));
+		// A row used again for a player with no picture shows the blank square, not the last one.
+		Fixture playing = (Fixture) list.getAdapter().getItem(0);
+		playing.getContest2().setImage(BuildConfig.BASE_URL + "images/prize_1.png");
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.img_profile_2);
+		loaded(picture);
+		playing.getContest2().setImage("");
+		list.getAdapter().getView(0, row, list);
+		assertEquals(R.drawable.blank_square, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		shadowOf(list).performItemClick(0);
 		// A plain start: a result would reach the main screen's own handler, which marks home.
 		assertEquals(-1, shadowOf(main).peekNextStartedActivityForResult().requestCode);
@@ -266,18 +288,11 @@ public class MainScreenJobsTest extends JobSupport {
 		User user = signIn("Tia");
 		User rival = register("Rex", "India");
 		enroll(4, user, rival);
-		Intent intent = new Intent(app(), FixtureActivity.class);
-		for (Fixture fixture : WSPrizesAdapter.getPlaying(app(), user, "").getFixtures()) {
-			if (fixture.getPrize().getId() == 4) {
-				intent.putExtra(Fixture.class.getName(), fixture);
-			}
-		}
-		FixtureActivity activity = start(FixtureActivity.class, intent);
+		FixtureActivity activity = fixture(user, 4).get();
 		assertEquals("Playing for Teal Pen|Level 1 / 1|Tia Tester|Rex Tester|Yet to play",
 				texts(activity, R.id.tv_prize_name, R.id.tv_level, R.id.tv_name_1, R.id.tv_name_2,
 						R.id.tv_status_2));
-		activity.findViewById(R.id.btn_play_1).performClick();
-		press(AlertDialog.BUTTON_POSITIVE);
+		play(activity);
 		assertEquals(GameFragment.class, content(activity).getClass());
 		View start = activity.findViewById(R.id.btn_start);
 		waitFor(() -> start.getVisibility() == View.VISIBLE);
@@ -308,10 +323,8 @@ public class MainScreenJobsTest extends JobSupport {
 		assertFalse("00:00:00".equals(mine.getFormattedTime()));
 
 		// A second try is refused and closes the screen; once it is gone, nothing of it runs.
-		ActivityController<FixtureActivity> again = Robolectric.buildActivity(
-				FixtureActivity.class, intent).setup();
-		again.get().findViewById(R.id.btn_play_1).performClick();
-		press(AlertDialog.BUTTON_POSITIVE);
+		ActivityController<FixtureActivity> again = fixture(user, 4);
+		play(again.get());
 		settle();
 		assertEquals("This game is not open to you", toast());
 		assertTrue(again.get().isFinishing());
@@ -323,6 +336,33 @@ public class MainScreenJobsTest extends JobSupport {
 		assertEquals("W L", decided.get(0).getStatus() + " " + decided.get(1).getStatus());
 		Prize closed = serverPrize(user, 4);
 		assertEquals("C W", closed.getStatus() + " " + closed.getUserStatus());
+	}
+
+	@Test
+	public void aGameLeftWhileItRunsOrLoadsRunsNothingMore() throws Exception {
+		User user = signIn("Gia");
+		User rival = register("Rio", "India");
+		enroll(18, user, rival);
+		// Left with the clock running: the clock stops with the screen.
+		ActivityController<FixtureActivity> running = fixture(user, 18);
+		play(running.get());
+		View start = running.get().findViewById(R.id.btn_start);
+		waitFor(() -> start.getVisibility() == View.VISIBLE);
+		start.performClick();
+		running.pause().stop().destroy();
+		pass(30 * 60 * 1000);
+
+		// Left while the game opens: the contest is played, and nothing of the screen runs.
+		((PlayWinApplication) app()).setUser(rival);
+		List<Runnable> held = holdBackgroundCalls();
+		ActivityController<FixtureActivity> loading = fixture(rival, 18);
+		play(loading.get());
+		runHeld(held);
+		waitFor(() -> !held.isEmpty());
+		runHeld(held);
+		loading.pause().stop().destroy();
+		idle();
+		assertEquals("P P", contests(18).get(0).getStatus() + " " + contests(18).get(1).getStatus());
 	}
 
 	@Test
@@ -438,13 +478,21 @@ public class MainScreenJobsTest extends JobSupport {
 		db().createLevel(level(10));
 		assertEquals("Ann Tester", firstName(open(FixturesActivity.class, prize)));
 		assertEquals("Ann Tester", db().getContests(2, 1).get(0).getFullName());
-		db().deleteContests(2);
+		db().deleteContests(2, 1);
 		assertEquals("Ann Tester", firstName(open(FixturesActivity.class, prize)));
 	}
 
 	@Test
 	public void errorsShowAFixedTextInTheBannerAndServerMessagesAsToasts() throws Exception {
 		signIn("Ida");
+		// A screen that has paused and resumed shows an error once.
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class)
+				.setup().pause().resume();
+		login.get().sendBroadcast(new Intent(BaseActivity.ACTION_APPLICATION_ERROR)
+				.putExtra(ApplicationError.class.getName(), error(200, 0, "Refused once")));
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		login.pause().stop().destroy();
 		MainActivity main = start(MainActivity.class);
 		settle();
 		ViewGroup errors = (ViewGroup) main.findViewById(R.id.layout_error);
@@ -558,6 +606,26 @@ public class MainScreenJobsTest extends JobSupport {
 		game.setTiles(tiles);
 		game.setTime(time);
 		assertEquals(0, WSContestsAdapter.update(app(), game, "").getStatusCode());
+	}
+
+	/** Opens the user's fixture of the prize as the playing list does. */
+	private static ActivityController<FixtureActivity> fixture(User user, long prizeId) {
+		Intent intent = new Intent(app(), FixtureActivity.class);
+		for (Fixture fixture : WSPrizesAdapter.getPlaying(app(), user, "").getFixtures()) {
+			if (fixture.getPrize().getId() == prizeId) {
+				intent.putExtra(Fixture.class.getName(), fixture);
+			}
+		}
+		ActivityController<FixtureActivity> controller = Robolectric.buildActivity(
+				FixtureActivity.class, intent).setup();
+		idle();
+		return controller;
+	}
+
+	/** Taps Play on the fixture and confirms. */
+	private static void play(FixtureActivity fixture) {
+		fixture.findViewById(R.id.btn_play_1).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private static List<Contest> contests(long prizeId) {

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -143,6 +147,56 @@ public class ProfileJobsTest extends JobSupport {
 		assertEquals(url, WSUsersAdapter.get(edit, user.getId(), "").getUser().getImage());
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL(url).openStream());
 		assertEquals("40x40", uploaded.getWidth() + "x" + uploaded.getHeight());
+	}
+
+	@Test
+	public void aPickedPictureTheGalleryCannotLocateIsReportedUnusable() {
+		signIn("Noa");
+		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+		EditProfileActivity edit = start(EditProfileActivity.class);
+		for (String picked : new String[] { "content://gallery/empty", "content://gallery/other" }) {
+			tap(edit, 0);
+			shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent,
+					Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+			assertEquals("Unable to select this image.", toast());
+			assertNull(shadowOf(edit).getNextStartedActivityForResult());
+		}
+	}
+
+	/** A gallery that finds no row for "empty" and gives no file column for other pictures. */
+	public static class Gallery extends ContentProvider {
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			return new MatrixCursor("/empty".equals(uri.getPath()) ? projection
+					: new String[] { "_id" });
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test

@@ -70,12 +70,17 @@ public class PlayingListAdapter extends BaseAdapter {
         // Load images if available
         if(fixture.getContest1().getImage() != null
                 && !fixture.getContest1().getImage().isEmpty()) {
-            // A null image and an empty image both skip loading.
+            // A null image and an empty image both skip loading and set the blank square, which
+            // replaces any picture left on a recycled row.
             imageManager.loadImage(holder.image1, fixture.getContest1().getImage());
+        } else {
+            holder.image1.setImageResource(R.drawable.blank_square);
         }
         if(fixture.getContest2().getImage() != null
                 && !fixture.getContest2().getImage().isEmpty()) {
             imageManager.loadImage(holder.image2, fixture.getContest2().getImage());
+        } else {
+            holder.image2.setImageResource(R.drawable.blank_square);
         }
 
         holder.name1.setText(fixture.getContest1().getInitials());

@@ -314,6 +314,14 @@ public class CoinsGameFragment extends BaseFragment implements OnClickListener {
 		countDownTimer.start();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+
 	private void handleGameComplete() {
 		tapView.setVisibility(View.VISIBLE);
 		tapTextView.setText(R.string.please_wait);
@@ -439,10 +447,10 @@ public class CoinsGameFragment extends BaseFragment implements OnClickListener {
 		@Override
 		protected void onPostExecute(Response response) {
 			super.onPostExecute(response);
-			// A null response, returned when detached, is ignored. Status 0 means success.
-			// Otherwise the message resource is shown when nonzero, else the server text, and the
-			// activity closes.
-			if (response != null) {
+			// A null response, returned when detached, is ignored, and so is any response that
+			// arrives once detached. Status 0 means success. Otherwise the message resource is
+			// shown when nonzero, else the server text, and the activity closes.
+			if (response != null && getActivity() != null) {
 				if (response.getStatusCode() == 0) {
 					handleGetResponse(response);
 				} else {
@@ -475,7 +483,7 @@ public class CoinsGameFragment extends BaseFragment implements OnClickListener {
 		@Override
 		protected void onPostExecute(Response response) {
 			super.onPostExecute(response);
-			if (response != null) {
+			if (response != null && getActivity() != null) {
 				if (response.getStatusCode() == 0) {
 					handlePlayResponse(response);
 				} else {

@@ -144,7 +144,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 			
 			@Override
 			public void run() {
-				if(getActivity() != null) startLoading();
+				// Skipped once the game is ready to start, so the loading bar stays hidden.
+				if(getActivity() != null && startButton.getVisibility() != View.VISIBLE) startLoading();
 			}
 		}, 1000);
         
@@ -202,6 +203,12 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 		countDownTimer.start();
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(countDownTimer != null) countDownTimer.cancel();
+	}
+	
 	private void startLoading() {
 		View parent = (View) animView.getParent();		
 		TranslateAnimation anim = new TranslateAnimation(-animView.getWidth(), parent.getWidth(), 0f, 0f);
@@ -253,7 +260,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 		protected void onPostExecute(Response response) {
 			super.onPostExecute(response);
 			
-			if(response != null){
+			if(response != null && getActivity() != null){
 				hideProgRessDialog();
 				if(response.getStatusCode() == 0){
 					handleUpdateResponse();
@@ -293,7 +300,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Response response) {
 			super.onPostExecute(response);
-			if(response != null){
+			// A response that arrives once the fragment has detached is ignored.
+			if(response != null && getActivity() != null){
 				if(response.getStatusCode() == 0){
 					handleGameResponse();
 				}else{
@@ -321,7 +329,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 		protected void onPostExecute(Response response) {
 			super.onPostExecute(response);
 			
-			if(response != null){
+			if(response != null && getActivity() != null){
 				if(response.getStatusCode() == 0){
 					getActivity().setResult(Activity.RESULT_OK);
 					readyToStart();

@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		protected void onPostExecute(Response response) {
 			super.onPostExecute(response);
 			
-			if(response != null){
+			if(response != null && getActivity() != null){
 				hideProgressBar();
 				if(response.getStatusCode() == 0){
 					handleFixtureResponse(response);

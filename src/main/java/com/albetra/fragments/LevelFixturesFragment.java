@@ -124,7 +124,7 @@ public class LevelFixturesFragment extends BaseFragment implements AdapterView.O
 		if(level < prize.getCurrentLevel()){
 			// replace the cached level and its contests
 			getDatabaseHelper().deleteLevel(prize.getId(), level);
-			getDatabaseHelper().deleteContests(prize.getId());
+			getDatabaseHelper().deleteContests(prize.getId(), level);
 			Level lvl = new Level();
 			lvl.setLevel(level);
 			lvl.setPrizeId(prize.getId());

@@ -147,7 +147,10 @@ public class SplashFragment extends BaseFragment {
 
             @Override
             public void run() {
-                startAnimation();
+                // Nothing runs once the user has left the splash.
+                if (getActivity() != null) {
+                    startAnimation();
+                }
             }
         }, 1000);
     }
@@ -223,6 +226,10 @@ public class SplashFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         uiHelper.onResume();
+        // A refresh cancelled by onPause starts again.
+        if (userTask != null && userTask.isCancelled()) {
+            checkUserStatus();
+        }
     }
 
     @Override
@@ -238,7 +245,7 @@ public class SplashFragment extends BaseFragment {
         super.onPause();
         uiHelper.onPause();
         // Cancelling here keeps the refreshed user from opening a new screen after the fragment
-        // has paused.
+        // has paused; onResume starts the refresh again.
         if (userTask != null && !userTask.isCancelled()) {
             userTask.cancel(true);
         }
@@ -375,6 +382,10 @@ public class SplashFragment extends BaseFragment {
         @Override
         protected void onPostExecute(com.albetra.models.Response result) {
             super.onPostExecute(result);
+            // Once the fragment has detached, nothing is left to show the result on.
+            if (getActivity() == null) {
+                return;
+            }
             stopLoadingAnimation();
             // Status code 0 means success and carries the user to store.
             if (result.getStatusCode() == 0) {

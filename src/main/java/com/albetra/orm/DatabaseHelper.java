@@ -215,11 +215,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		}
 	}
 
-	public void deleteContests(long prizeId) {
+	public void deleteContests(long prizeId, int level) {
 		try {
 			Dao<Contest, Integer> dao = getDao(Contest.class);
 			DeleteBuilder<Contest, Integer> builder = dao.deleteBuilder();
-			builder.where().eq("prizeId", new SelectArg(prizeId));
+			builder.where().eq("prizeId", new SelectArg(prizeId))
+					.and().eq("level", new SelectArg(level));
 			builder.delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
