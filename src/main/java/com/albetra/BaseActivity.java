@@ -22,6 +22,7 @@ import com.albetra.models.ApplicationError;
 import com.albetra.models.User;
 import com.albetra.orm.DatabaseHelper;
 import com.albetra.orm.OrmHelperManager;
+import com.albetra.wsclient.WSResponse;
 
 /**
  * Base for the app's screens. It listens for error broadcasts while the screen is in use, lazily
@@ -196,10 +197,10 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void handleError(ApplicationError response){
 		final RelativeLayout errorContainer = (RelativeLayout) findViewById(R.id.layout_error);
-		if (response.getMessageId() != 0
-				&& response.getStatusCode() != 200) {
+		if (response.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID
+				&& response.getStatusCode() != WSResponse.APPLICATION_ERROR) {
 			String msg;
-			if (response.getStatusCode() == 100) {
+			if (response.getStatusCode() == WSResponse.SYSTEM_ERROR) {
 				msg = "OOPS! Looks like something went wrong! Please try after some time.";
 			} else {
 				msg = "Network connection error! \n Please check your internet connection.";

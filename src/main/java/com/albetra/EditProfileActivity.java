@@ -18,6 +18,7 @@ import com.albetra.models.Response;
 import com.albetra.models.User;
 import com.albetra.utils.Digest;
 import com.albetra.utils.Utilities;
+import com.albetra.wsclient.WSResponse;
 import com.albetra.wsclient.WSUsersAdapter;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -295,10 +296,10 @@ public class EditProfileActivity extends BaseActivity {
 			
 			// Status code 0 means success in every task on this screen. On failure, a non-zero
 			// string resource id is shown in place of the raw server message.
-			if(result.getStatusCode() == 0) {
+			if(result.getStatusCode() == WSResponse.OK) {
 				countries = getDatabaseHelper().getCountries();
 			} else {
-				if(result.getMessageId() != 0)
+				if(result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID)
 					showToast(getString(result.getMessageId()));
 				else
 					showToast(result.getStatusMessage());
@@ -325,14 +326,14 @@ public class EditProfileActivity extends BaseActivity {
 			super.onPostExecute(result);
 			hideProgRessDialog();
 			
-			if(result.getStatusCode() == 0) {
+			if(result.getStatusCode() == WSResponse.OK) {
 				// The edited user is stored on the application object and its updated flag is
 				// raised.
 				showToast("Profile has been updated");
 				((PlayWinApplication)getApplication()).setUser(user);
 				((PlayWinApplication)getApplication()).setUserUpdated(true);
 			} else {
-				if(result.getMessageId() != 0)
+				if(result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID)
 					showToast(getString(result.getMessageId()));
 				else
 					showToast(result.getStatusMessage());
@@ -364,12 +365,12 @@ public class EditProfileActivity extends BaseActivity {
 				imageFile.delete();
 			} catch(Exception e) {}
 			
-			if(result.getStatusCode() == 0) {
+			if(result.getStatusCode() == WSResponse.OK) {
 				showToast("Profile image has been updated");
 				((PlayWinApplication)getApplication()).getUser().setImage(result.getUser().getImage());
 				((PlayWinApplication)getApplication()).setUserUpdated(true);
 			} else {
-				if(result.getMessageId() != 0)
+				if(result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID)
 					showToast(getString(result.getMessageId()));
 				else
 					showToast(result.getStatusMessage());

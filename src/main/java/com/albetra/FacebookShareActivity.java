@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.albetra.utils.Digest;
+import com.albetra.wsclient.WSResponse;
 import com.albetra.wsclient.WSUsersAdapter;
 import com.facebook.FacebookRequestError;
 import com.facebook.Request;
@@ -107,7 +108,7 @@ public class FacebookShareActivity extends BaseActivity {
 			super.onPostExecute(result);
 			hideProgRessDialog();
 
-			if (result.getStatusCode() == 0) {
+			if (result.getStatusCode() == WSResponse.OK) {
 				// The coins are the share reward stored with the user; the share entry goes away
 				// until the server allows sharing again.
 				addCoins(getUser().getFbShareCoins());
@@ -115,7 +116,7 @@ public class FacebookShareActivity extends BaseActivity {
 				setUser(getUser());
 				showToast("You have earned " + getUser().getFbShareCoins() + " coins.");
 			} else {
-				if (result.getMessageId() != 0) {
+				if (result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID) {
 					showToast(getString(result.getMessageId()));
 				} else {
 					showToast(result.getStatusMessage());

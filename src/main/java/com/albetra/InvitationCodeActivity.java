@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.albetra.models.Response;
 import com.albetra.models.User;
 import com.albetra.utils.Digest;
+import com.albetra.wsclient.WSResponse;
 import com.albetra.wsclient.WSUsersAdapter;
 
 /**
@@ -95,13 +96,13 @@ public class InvitationCodeActivity extends BaseActivity {
 			super.onPostExecute(result);
 			hideProgRessDialog();
 			
-			if(result.getStatusCode() == 0) {
+			if(result.getStatusCode() == WSResponse.OK) {
 				// The amount shown is the locally stored fbNewUserCoins, not a value from the
 				// response. The screen closes only on success.
 				showToast("You have earned "+getUser().getFbNewUserCoins()+" coins.");
 				finish();
 			} else {
-				if(result.getMessageId() != 0) {
+				if(result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID) {
 					showToast(getString(result.getMessageId()));
 				} else {
 					showToast(result.getStatusMessage());

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.albetra.models.Response;
 import com.albetra.models.User;
 import com.albetra.utils.Digest;
+import com.albetra.wsclient.WSResponse;
 import com.albetra.wsclient.WSUsersAdapter;
 
 /**
@@ -108,7 +109,7 @@ public class LoginActivity extends BaseActivity {
 			super.onPostExecute(result);
 			hideProgRessDialog();
 			
-			if(result.getStatusCode() == 0) {
+			if(result.getStatusCode() == WSResponse.OK) {
 				// On success the returned user is stored and RESULT_OK is passed back to the
 				// caller. On failure the screen stays open and shows a message, preferring a
 				// non-zero string resource id.
@@ -116,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				if(result.getMessageId() != 0)
+				if(result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID)
 					showToast(getString(result.getMessageId()));
 				else
 					showToast(result.getStatusMessage());

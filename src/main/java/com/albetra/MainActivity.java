@@ -52,6 +52,7 @@ import com.albetra.utils.ImageManager;
 import com.albetra.utils.Log;
 import com.albetra.utils.PrefManager;
 import com.albetra.wsclient.WSOffersAdapter;
+import com.albetra.wsclient.WSResponse;
 import com.albetra.wsclient.WSUsersAdapter;
 import com.sponsorpay.SponsorPay;
 import com.tapjoy.TapjoyConnect;
@@ -823,7 +824,7 @@ public class MainActivity extends BaseActivity {
 			// The id and version are saved only when the server replies with status 0. Otherwise
 			// the next launch registers again.
 			if(gcmRegId != null && !gcmRegId.isEmpty() 
-					&& response != null && response.getStatusCode() == 0){
+					&& response != null && response.getStatusCode() == WSResponse.OK){
 				prefManager.writeIntoPreferences(new String[]{"PREF_GCM_REG_ID", "PREF_APP_VERSION"},
 						new String[]{gcmRegId, Integer.toString(currentAppVersion)});
 			}			

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.albetra.models.Response;
 import com.albetra.models.User;
 import com.albetra.utils.Digest;
+import com.albetra.wsclient.WSResponse;
 import com.albetra.wsclient.WSUsersAdapter;
 
 public class SignupActivity extends BaseActivity {
@@ -100,12 +101,12 @@ public class SignupActivity extends BaseActivity {
 			hideProgRessDialog();
 			// Status code 0 means success: the user is stored and RESULT_OK returned. Otherwise a
 			// string resource is shown when messageId is non-zero, else the server's message.
-			if (result.getStatusCode() == 0) {
+			if (result.getStatusCode() == WSResponse.OK) {
 				setUser(result.getUser());
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				if (result.getMessageId() != 0) {
+				if (result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID) {
 					showToast(getString(result.getMessageId()));
 				} else {
 					showToast(result.getStatusMessage());

@@ -14,6 +14,7 @@ import com.albetra.models.Country;
 import com.albetra.models.Response;
 import com.albetra.models.User;
 import com.albetra.utils.Digest;
+import com.albetra.wsclient.WSResponse;
 import com.albetra.wsclient.WSUsersAdapter;
 
 import java.util.List;
@@ -115,12 +116,12 @@ public class UpdateCountryActivity extends BaseActivity implements
 			hideProgRessDialog();
 			// On success the user is saved and flagged as updated before moving to MainActivity.
 			// On failure the screen stays open and shows the message.
-			if (result.getStatusCode() == 0) {
+			if (result.getStatusCode() == WSResponse.OK) {
 				((PlayWinApplication) getApplication()).setUser(user);
 				((PlayWinApplication) getApplication()).setUserUpdated(true);
 				startActivity();
 			} else {
-				if (result.getMessageId() != 0) {
+				if (result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID) {
 					showToast(getString(result.getMessageId()));
 				} else {
 					showToast(result.getStatusMessage());
@@ -146,13 +147,13 @@ public class UpdateCountryActivity extends BaseActivity implements
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
 			hideProgRessDialog();
-			if (result.getStatusCode() == 0) {
+			if (result.getStatusCode() == WSResponse.OK) {
 				// The list is re-read from the database, not taken from the response. With no
 				// rows, an empty list is shown.
 				countries = getDatabaseHelper().getCountries();
 				populateCountries();
 			} else {
-				if (result.getMessageId() != 0) {
+				if (result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID) {
 					showToast(getString(result.getMessageId()));
 				} else {
 					showToast(result.getStatusMessage());

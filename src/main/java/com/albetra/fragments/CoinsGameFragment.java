@@ -20,6 +20,7 @@ import com.albetra.utils.Digest;
 import com.albetra.utils.Log;
 import com.albetra.utils.RandomRange;
 import com.albetra.wsclient.WSGamesAdapter;
+import com.albetra.wsclient.WSResponse;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyViewNotifier;
 
@@ -451,10 +452,10 @@ public class CoinsGameFragment extends BaseFragment implements OnClickListener {
 			// arrives once detached. Status 0 means success. Otherwise the message resource is
 			// shown when nonzero, else the server text, and the activity closes.
 			if (response != null && getActivity() != null) {
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					handleGetResponse(response);
 				} else {
-					if (response.getMessageId() != 0) {
+					if (response.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID) {
 						showToast(getString(response.getMessageId()));
 					} else {
 						showToast(response.getStatusMessage());
@@ -484,10 +485,10 @@ public class CoinsGameFragment extends BaseFragment implements OnClickListener {
 		protected void onPostExecute(Response response) {
 			super.onPostExecute(response);
 			if (response != null && getActivity() != null) {
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					handlePlayResponse(response);
 				} else {
-					if (response.getMessageId() != 0) {
+					if (response.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID) {
 						showToast(getString(response.getMessageId()));
 					} else {
 						showToast(response.getStatusMessage());

@@ -26,6 +26,7 @@ import com.albetra.utils.Digest;
 import com.albetra.utils.ImageManager;
 import com.albetra.wsclient.WSPlayersAdapter;
 import com.albetra.wsclient.WSPrizesAdapter;
+import com.albetra.wsclient.WSResponse;
 import com.viewpagerindicator.TabPageIndicator;
 
 /**
@@ -324,7 +325,7 @@ public class DetailsFragment extends BaseFragment {
 				progressBar.setVisibility(View.GONE);
 
 				// Status code 0 is treated as success. Any other code goes to handleError().
-				if (result.getStatusCode() == 0) {
+				if (result.getStatusCode() == WSResponse.OK) {
 					handleResponse(result);
 				} else {
 					handleError(result);
@@ -359,7 +360,7 @@ public class DetailsFragment extends BaseFragment {
 			if (result != null) {
 				hideProgRessDialog();
 
-				if (result.getStatusCode() == 0) {
+				if (result.getStatusCode() == WSResponse.OK) {
 					initialize();
 				} else {
 					handleError(result);

@@ -33,6 +33,7 @@ import com.albetra.utils.Digest;
 import com.albetra.utils.ImageManager;
 import com.albetra.wsclient.WSContestsAdapter;
 import com.albetra.wsclient.WSGamesAdapter;
+import com.albetra.wsclient.WSResponse;
 
 public class GameFragment extends BaseFragment implements View.OnClickListener {
 
@@ -262,10 +263,10 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 			
 			if(response != null && getActivity() != null){
 				hideProgRessDialog();
-				if(response.getStatusCode() == 0){
+				if(response.getStatusCode() == WSResponse.OK){
 					handleUpdateResponse();
 				}else{
-					if(response.getMessageId() != 0)
+					if(response.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID)
 						showToast(getString(response.getMessageId()));
 					else
 						showToast(response.getStatusMessage());
@@ -302,10 +303,10 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 			super.onPostExecute(response);
 			// A response that arrives once the fragment has detached is ignored.
 			if(response != null && getActivity() != null){
-				if(response.getStatusCode() == 0){
+				if(response.getStatusCode() == WSResponse.OK){
 					handleGameResponse();
 				}else{
-					if(response.getMessageId() != 0)
+					if(response.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID)
 						showToast(getString(response.getMessageId()));
 					else
 						showToast(response.getStatusMessage());
@@ -330,11 +331,11 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 			super.onPostExecute(response);
 			
 			if(response != null && getActivity() != null){
-				if(response.getStatusCode() == 0){
+				if(response.getStatusCode() == WSResponse.OK){
 					getActivity().setResult(Activity.RESULT_OK);
 					readyToStart();
 				}else{
-					if(response.getMessageId() != 0)
+					if(response.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID)
 						showToast(getString(response.getMessageId()));
 					else
 						showToast(response.getStatusMessage());

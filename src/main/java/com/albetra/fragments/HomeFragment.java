@@ -26,6 +26,7 @@ import com.albetra.ui.CircularImageView;
 import com.albetra.utils.Digest;
 import com.albetra.utils.ImageManager;
 import com.albetra.wsclient.WSPrizesAdapter;
+import com.albetra.wsclient.WSResponse;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			
 			if(response != null && getActivity() != null){
 				hideProgressBar();
-				if(response.getStatusCode() == 0){
+				if(response.getStatusCode() == WSResponse.OK){
 					handleFixtureResponse(response);
 				}else{
 					handleError(response);
@@ -194,7 +195,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			
 			if(response != null){
 				progressBar.setVisibility(View.GONE);
-				if(response.getStatusCode() == 0){
+				if(response.getStatusCode() == WSResponse.OK){
 					handlePrizeResponse(response);
 				}else{
 					handleError(response);

@@ -19,6 +19,7 @@ import com.albetra.models.Prize;
 import com.albetra.models.Response;
 import com.albetra.utils.Digest;
 import com.albetra.wsclient.WSContestsAdapter;
+import com.albetra.wsclient.WSResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,7 @@ public class LevelFixturesFragment extends BaseFragment implements AdapterView.O
 			super.onPostExecute(result);
 			if(result != null){
 				progressBar.setVisibility(View.GONE);
-				if(result.getStatusCode() == 0){
+				if(result.getStatusCode() == WSResponse.OK){
 					handleResponse(result);
 				} else {
 					handleError(result);

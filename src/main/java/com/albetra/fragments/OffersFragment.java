@@ -20,6 +20,7 @@ import com.albetra.models.Response;
 import com.albetra.utils.Digest;
 import com.albetra.utils.PrefManager;
 import com.albetra.wsclient.WSOffersAdapter;
+import com.albetra.wsclient.WSResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class OffersFragment extends BaseFragment implements AdapterView.OnItemCl
 			super.onPostExecute(result);
 			if(result != null){
 				progressBar.setVisibility(View.GONE);
-				if(result.getStatusCode() == 0){
+				if(result.getStatusCode() == WSResponse.OK){
 					handleResponse(result);
 				} else {
 					handleError(result);
@@ -160,7 +161,7 @@ public class OffersFragment extends BaseFragment implements AdapterView.OnItemCl
 			super.onPostExecute(result);
 			if(result != null){
 				hideProgRessDialog();
-				if(result.getStatusCode() == 0){
+				if(result.getStatusCode() == WSResponse.OK){
 					// save the offer start time, then open the store page
 					PrefManager prefManager = new PrefManager(getActivity().getApplicationContext());
 					// The current epoch time in milliseconds is stored as a decimal string under
@@ -170,7 +171,7 @@ public class OffersFragment extends BaseFragment implements AdapterView.OnItemCl
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id=" + offer.getPackageName()));
 					startActivity(intent);
-				} else if(result.getMessageId() != 0){
+				} else if(result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID){
 					showToast(getString(result.getMessageId()));
 				} else {
 					showToast(result.getStatusMessage());

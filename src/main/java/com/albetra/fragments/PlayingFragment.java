@@ -18,6 +18,7 @@ import com.albetra.models.Fixture;
 import com.albetra.models.Response;
 import com.albetra.utils.Digest;
 import com.albetra.wsclient.WSPrizesAdapter;
+import com.albetra.wsclient.WSResponse;
 
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class PlayingFragment extends BaseFragment implements AdapterView.OnItemC
 			super.onPostExecute(result);
 			if(result != null){
 				progressBar.setVisibility(View.GONE);
-				if(result.getStatusCode() == 0){
+				if(result.getStatusCode() == WSResponse.OK){
 					handlePlayingResponse(result);
 				} else {
 					handleError(result);

@@ -18,6 +18,7 @@ import com.albetra.models.Prize;
 import com.albetra.models.Response;
 import com.albetra.utils.Digest;
 import com.albetra.wsclient.WSPrizesAdapter;
+import com.albetra.wsclient.WSResponse;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class PrizesFragment extends BaseFragment implements AdapterView.OnItemCl
 			super.onPostExecute(result);
 			if(result != null){
 				progressBar.setVisibility(View.GONE);
-				if(result.getStatusCode() == 0){
+				if(result.getStatusCode() == WSResponse.OK){
 					handlePrizeResponse(result);
 				} else {
 					handleError(result);

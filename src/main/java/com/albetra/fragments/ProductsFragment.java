@@ -18,6 +18,7 @@ import com.albetra.models.Product;
 import com.albetra.models.Response;
 import com.albetra.utils.Digest;
 import com.albetra.wsclient.WSProductsAdapter;
+import com.albetra.wsclient.WSResponse;
 
 import java.util.List;
 
@@ -73,9 +74,9 @@ public class ProductsFragment extends BaseFragment implements AdapterView.OnItem
 			progressBar.setVisibility(View.GONE);
 			// On failure, a string resource id from the server response is shown in preference to
 			// its raw status message.
-			if(result.getStatusCode() == 0){
+			if(result.getStatusCode() == WSResponse.OK){
 				handleResponse(result);
-			} else if(result.getMessageId() != 0) {
+			} else if(result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID) {
 				showToast(getString(result.getMessageId()));
 			} else {
 				showToast(result.getStatusMessage());
@@ -145,7 +146,7 @@ public class ProductsFragment extends BaseFragment implements AdapterView.OnItem
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
 			hideProgRessDialog();
-			if(result.getStatusCode() == 0){
+			if(result.getStatusCode() == WSResponse.OK){
 				handleBuyResponse(result);
 			} else {
 				handleError(result);

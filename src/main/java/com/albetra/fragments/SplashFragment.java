@@ -29,6 +29,7 @@ import com.albetra.UpdateCountryActivity;
 import com.albetra.models.User;
 import com.albetra.utils.Digest;
 import com.albetra.utils.Log;
+import com.albetra.wsclient.WSResponse;
 import com.albetra.wsclient.WSUsersAdapter;
 
 import java.util.Arrays;
@@ -388,13 +389,13 @@ public class SplashFragment extends BaseFragment {
             }
             stopLoadingAnimation();
             // Status code 0 means success and carries the user to store.
-            if (result.getStatusCode() == 0) {
+            if (result.getStatusCode() == WSResponse.OK) {
                 setUser(result.getUser());
                 handleResponse(false);
             } else {
                 // A non-zero messageId is a string resource; otherwise the server's own message
                 // text is shown.
-                if (result.getMessageId() != 0) {
+                if (result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID) {
                     showToast(getString(result.getMessageId()));
                 } else {
                     showToast(result.getStatusMessage());
@@ -431,11 +432,11 @@ public class SplashFragment extends BaseFragment {
             // A cancelled task leaves the screen unchanged.
             if (!isCancelled()) {
                 stopLoadingAnimation();
-                if (result.getStatusCode() == 0) {
+                if (result.getStatusCode() == WSResponse.OK) {
                     setUser(result.getUser());
                     handleResponse(false);
                 } else {
-                    if (result.getMessageId() != 0) {
+                    if (result.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID) {
                         showToast(getString(result.getMessageId()));
                     } else {
                         showToast(result.getStatusMessage());

@@ -35,18 +35,18 @@ public class WSContestsAdapter extends WSBaseAdpter {
 			nameValuePairs.add(new BasicNameValuePair("hash", generateHash(nameValuePairs, secretKey)));
 			url = constructUrl("contests/get/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					parseContestData(jsonResponse, response, prizeId, level);
 				}
 			}
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;
@@ -71,7 +71,7 @@ public class WSContestsAdapter extends WSBaseAdpter {
 			nameValuePairs.add(new BasicNameValuePair("hash", generateHash(nameValuePairs, secretKey)));
 			url = constructUrl("contests/update/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
@@ -79,7 +79,7 @@ public class WSContestsAdapter extends WSBaseAdpter {
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;
@@ -102,7 +102,7 @@ public class WSContestsAdapter extends WSBaseAdpter {
 			nameValuePairs.add(new BasicNameValuePair("hash", generateHash(nameValuePairs, secretKey)));
 			url = constructUrl("contests/play/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
@@ -110,7 +110,7 @@ public class WSContestsAdapter extends WSBaseAdpter {
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;

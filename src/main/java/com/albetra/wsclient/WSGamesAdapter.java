@@ -37,13 +37,13 @@ public class WSGamesAdapter extends WSBaseAdpter {
 			nameValuePairs.add(new BasicNameValuePair("hash", generateHash(nameValuePairs, secretKey)));
 			url = constructUrl("games/get/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				// The server's own code replaces the transport code, so callers check a single
 				// status.
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					JSONObject jsonGame = jsonResponse.getJSONObject("game");
 					// Image and token are written into the caller's Game object, which is also
 					// what response.getGame() returns.
@@ -57,7 +57,7 @@ public class WSGamesAdapter extends WSBaseAdpter {
 			// This replaces any partly filled response, so a status message already read is
 			// dropped and callers see only code 100.
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;
@@ -75,11 +75,11 @@ public class WSGamesAdapter extends WSBaseAdpter {
 			nameValuePairs.add(new BasicNameValuePair("hash", generateHash(nameValuePairs, secretKey)));
 			url = constructUrl("games/get_coin_games/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					NumberGame numberGame = new NumberGame();
 					numberGame.setTimeLeft(jsonResponse.getInt("time_left"));
 					// The server's min_required value is stored as the required time.
@@ -90,7 +90,7 @@ public class WSGamesAdapter extends WSBaseAdpter {
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;
@@ -109,11 +109,11 @@ public class WSGamesAdapter extends WSBaseAdpter {
 			nameValuePairs.add(new BasicNameValuePair("hash", generateHash(nameValuePairs, secretKey)));
 			url = constructUrl("games/play_coin_game/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					NumberGame numberGame = new NumberGame();
 					numberGame.setCoins(jsonResponse.getInt("coins"));
 					response.setNumberGame(numberGame);
@@ -122,7 +122,7 @@ public class WSGamesAdapter extends WSBaseAdpter {
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;

@@ -37,11 +37,11 @@ public class WSOffersAdapter extends WSBaseAdpter {
 			url = constructUrl("offers/get/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
 
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					// This runs only when both codes are 0. If the new_apps or installing array is
 					// absent, it throws and the whole call ends with status 100.
 					parseOffersData(jsonResponse, response);					
@@ -50,7 +50,7 @@ public class WSOffersAdapter extends WSBaseAdpter {
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;
@@ -74,18 +74,18 @@ public class WSOffersAdapter extends WSBaseAdpter {
 			url = constructUrl("offers/installed/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
 			
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					
 				}
 			}
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;
@@ -110,18 +110,18 @@ public class WSOffersAdapter extends WSBaseAdpter {
 			url = constructUrl("offers/not_installed/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
 			
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					
 				}
 			}
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;
@@ -146,18 +146,18 @@ public class WSOffersAdapter extends WSBaseAdpter {
 			url = constructUrl("offers/installing/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
 			
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					
 				}
 			}
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;

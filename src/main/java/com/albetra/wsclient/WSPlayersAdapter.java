@@ -32,18 +32,18 @@ public class WSPlayersAdapter extends WSBaseAdpter {
 			url = constructUrl("players/enroll/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
 
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					
 				}
 			}
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;

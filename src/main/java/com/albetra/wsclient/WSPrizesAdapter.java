@@ -39,11 +39,11 @@ public class WSPrizesAdapter extends WSBaseAdpter {
 			url = constructUrl("prizes/get/", "" + prizeId);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
 
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					parsePrizeData(jsonResponse, response);
 					// parsePrizeData always sets a one-element list, so index 0 is the requested
 					// prize. Closed prizes (status C) are also written to the local database. A
@@ -57,7 +57,7 @@ public class WSPrizesAdapter extends WSBaseAdpter {
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;
@@ -75,18 +75,18 @@ public class WSPrizesAdapter extends WSBaseAdpter {
 			nameValuePairs.add(new BasicNameValuePair("hash", generateHash(nameValuePairs, secretKey)));
 			url = constructUrl("prizes/get_new/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					parseNewPrizeData(jsonResponse, response);					
 				}
 			}
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;
@@ -104,18 +104,18 @@ public class WSPrizesAdapter extends WSBaseAdpter {
 			nameValuePairs.add(new BasicNameValuePair("hash", generateHash(nameValuePairs, secretKey)));
 			url = constructUrl("prizes/get_history/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					parseClosePrizeData(jsonResponse, response);					
 				}
 			}
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;
@@ -137,18 +137,18 @@ public class WSPrizesAdapter extends WSBaseAdpter {
 			nameValuePairs.add(new BasicNameValuePair("hash", generateHash(nameValuePairs, secretKey)));
 			url = constructUrl("prizes/get_playing/", null);
 			response = NetworkHelper.postRequest(context, url, nameValuePairs);
-			if (response.getStatusCode() == 0) {
+			if (response.getStatusCode() == WSResponse.OK) {
 				JSONObject jsonResponse = new JSONObject(response.getResponse());
 				response.setStatusCode(jsonResponse.getInt("status_code"));
 				response.setStatusMessage(jsonResponse.getString("status_message"));
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == WSResponse.OK) {
 					parsePlayingPrizeData(jsonResponse, response, user);					
 				}
 			}
 		} catch (Exception e) {			
 			e.printStackTrace();
 			response = new Response();
-			response.setStatusCode(100);
+			response.setStatusCode(WSResponse.SYSTEM_ERROR);
 		}
 		
 		return response;

@@ -24,11 +24,11 @@ public class WSProductsAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("user_id" , Long.toString(id)));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("products/get/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
-                if(resObj.getStatusCode() == 0) {
+                if(resObj.getStatusCode() == WSResponse.OK) {
                     parseProductsData(json, resObj);
                 }
             }
@@ -65,7 +65,7 @@ public class WSProductsAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("product_id" , Integer.toString(productId)));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("products/buy/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));

@@ -42,11 +42,11 @@ public class WSUsersAdapter extends WSBaseAdpter {
             }
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("users/login/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
-                if(resObj.getStatusCode() == 0) {
+                if(resObj.getStatusCode() == WSResponse.OK) {
                     parseUserData(json, resObj);
                     updateDatabase(context, resObj.getUser());
                 }
@@ -70,11 +70,11 @@ public class WSUsersAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("version" , VERSION));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("users/email_login/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
-                if(resObj.getStatusCode() == 0) {
+                if(resObj.getStatusCode() == WSResponse.OK) {
                     parseUserData(json, resObj);
                     updateDatabase(context, resObj.getUser());
                 }
@@ -100,11 +100,11 @@ public class WSUsersAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("image" , ""));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("users/register/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
-                if(resObj.getStatusCode() == 0) {
+                if(resObj.getStatusCode() == WSResponse.OK) {
                     parseUserData(json, resObj);
                     updateDatabase(context, resObj.getUser());
                 }
@@ -124,11 +124,11 @@ public class WSUsersAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("user_id" , Long.toString(id)));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("users/get/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
-                if(resObj.getStatusCode() == 0) {
+                if(resObj.getStatusCode() == WSResponse.OK) {
                     parseUserData(json, resObj);
                     updateDatabase(context, resObj.getUser());
                 }
@@ -151,7 +151,7 @@ public class WSUsersAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("token" , transactionId));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("sdks/get_jar/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
@@ -174,7 +174,7 @@ public class WSUsersAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("token" , transactionId));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("sdks/nativex/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
@@ -194,7 +194,7 @@ public class WSUsersAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("user_id" , Long.toString(id)));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("users/fb_shared/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
@@ -223,11 +223,11 @@ public class WSUsersAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("phone" , user.getPhone()));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("users/update/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
-                if(resObj.getStatusCode() == 0) {
+                if(resObj.getStatusCode() == WSResponse.OK) {
                     updateDatabase(context, user);
                 }
             }
@@ -247,11 +247,11 @@ public class WSUsersAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("country" , user.getCountry()));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("users/update_country/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
-                if(resObj.getStatusCode() == 0) {
+                if(resObj.getStatusCode() == WSResponse.OK) {
                     updateDatabase(context, user);
                 }
             }
@@ -269,11 +269,11 @@ public class WSUsersAdapter extends WSBaseAdpter {
         try {
             resObj = NetworkHelper.postRequestWithFile(context, constructUrl("users/update_image/", null),
                     Long.toString(id), imagePath);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
-                if(resObj.getStatusCode() == 0) {
+                if(resObj.getStatusCode() == WSResponse.OK) {
                     User user = new User();
                     user.setImage(json.getString("path"));
                     resObj.setUser(user);
@@ -295,7 +295,7 @@ public class WSUsersAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("notification_id" , gcmId));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("users/gcm/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
@@ -313,11 +313,11 @@ public class WSUsersAdapter extends WSBaseAdpter {
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             resObj = NetworkHelper.postRequest(context, constructUrl("users/get_countries/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
-                if(resObj.getStatusCode() == 0) {
+                if(resObj.getStatusCode() == WSResponse.OK) {
                     Country country = null;
                     List<Country> countries = new ArrayList<Country>();
                     JSONArray array = json.getJSONArray("countries");
@@ -345,7 +345,7 @@ public class WSUsersAdapter extends WSBaseAdpter {
             params.add(new BasicNameValuePair("invite_code" , inviteCode));
             params.add(new BasicNameValuePair("hash" , generateHash(params, hashKey)));
             resObj = NetworkHelper.postRequest(context, constructUrl("users/invite/", null), params);
-            if(resObj.getStatusCode() == 0) {
+            if(resObj.getStatusCode() == WSResponse.OK) {
                 JSONObject json = new JSONObject(resObj.getResponse());
                 resObj.setStatusCode(json.getInt("status_code"));
                 resObj.setStatusMessage(json.getString("status_message"));
