@@ -346,11 +346,10 @@ public class CoinsGameFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void startTapJoy() {
-		// 101: TapJoy not connected, 100: TapJoy still connecting
-		if (MainActivity.TAPJOY_STATUS == 101) {
+		if (MainActivity.TAPJOY_STATUS == MainActivity.TAPJOY_CONNECTION_ERROR) {
 			Log.d(getTag(), "TapJoy Not Connected");
 			showToast("Connection Error. Please check internet connection or restart app.");
-		} else if (MainActivity.TAPJOY_STATUS == 100) {
+		} else if (MainActivity.TAPJOY_STATUS == MainActivity.TAPJOY_CONNECTING) {
 			Log.d(getTag(), "TapJoy Connecting");
 			showToast("Connecting... Try after some time.");
 		} else {

@@ -177,15 +177,16 @@ public class EarnCoinsFragment extends BaseFragment implements
 	}
 
 	private void showNativeXAds() {
-		// NATIVEX_STATUS is a static value on MainActivity. Only 102 shows the ad, 100 and 101
-		// show a toast, and any other value does nothing.
-		if (MainActivity.NATIVEX_STATUS == 102) {
+		// NATIVEX_STATUS is a static value on MainActivity. Only NATIVEX_CONNECTED shows the ad,
+		// NATIVEX_CONNECTING and NATIVEX_CONNECTION_ERROR show a toast, and any other value does
+		// nothing.
+		if (MainActivity.NATIVEX_STATUS == MainActivity.NATIVEX_CONNECTED) {
 			showProgRessDialog(R.string.please_wait);
 			MonetizationManager.showAd(getActivity(),
 					NativeXAdPlacement.Store_Open);
-		} else if (MainActivity.NATIVEX_STATUS == 100) {
+		} else if (MainActivity.NATIVEX_STATUS == MainActivity.NATIVEX_CONNECTING) {
 			showToast("Connecting... Try afer some time.");
-		} else if (MainActivity.NATIVEX_STATUS == 101) {
+		} else if (MainActivity.NATIVEX_STATUS == MainActivity.NATIVEX_CONNECTION_ERROR) {
 			showToast("Error while connecting. Check internet connection and restart your app.");
 		}
 
