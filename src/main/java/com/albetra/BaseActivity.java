@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -212,7 +211,7 @@ public class BaseActivity extends FragmentActivity {
 						R.layout.layout_error, null);
 				view.setBackgroundResource(R.drawable.error);
 				((TextView) view.findViewById(R.id.tv_error)).setText(msg);
-				((ImageButton) view.findViewById(R.id.btn_cancel))
+				view.findViewById(R.id.btn_cancel)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -790,8 +790,8 @@ public class MainActivity extends BaseActivity {
 
 	private void registerInBackground() {
 		RegistrationTask task = new RegistrationTask();
-		// Uses the default executor, and the parameters are ignored.
-		task.execute(new Void []{null, null, null});
+		// Uses the default executor.
+		task.execute();
 	}
 
 	private class RegistrationTask extends AsyncTask<Void, Void, Response> {

@@ -511,7 +511,7 @@ public class CoinsGameFragment extends BaseFragment implements OnClickListener {
 				if (v.getTag() != null && !v.getTag().toString().equals(STATUS_UN_USED)) {
 					String status = v.getTag().toString();
 					if (status.equals(STATUS_SELECTED)) {
-						((Button) v).setTextColor(getActivity().getResources()
+						button.setTextColor(getActivity().getResources()
 								.getColor(R.color.game_button_text_color));
 						v.setBackgroundResource(R.drawable.drawable_game_normal);
 						v.setTag(STATUS_UN_USED);
@@ -522,7 +522,7 @@ public class CoinsGameFragment extends BaseFragment implements OnClickListener {
 
 					}
 				} else {
-					((Button) v).setTextColor(getActivity().getResources()
+					button.setTextColor(getActivity().getResources()
 							.getColor(R.color.theme_color_light));
 					v.setBackgroundResource(R.drawable.drawable_game_selected);
 					selectedButtonIds.add(v.getId());

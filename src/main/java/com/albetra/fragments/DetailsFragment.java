@@ -252,11 +252,11 @@ public class DetailsFragment extends BaseFragment {
 						R.layout.layout_text_item, null);
 				((TextView) view.findViewById(R.id.tv_text)).setText(Html
 						.fromHtml(prize.getGameDetails()));
-				((Button) view.findViewById(R.id.button))
+				view.findViewById(R.id.button)
 						.setVisibility(View.VISIBLE);
 				((Button) view.findViewById(R.id.button))
 						.setText("Practice Games");
-				((Button) view.findViewById(R.id.button))
+				view.findViewById(R.id.button)
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override

@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			if(prize.getEnrollType().equals("T")){
 				((TextView) v.findViewById(R.id.tv_time)).setText("Time Left: " + prize.getFullTimeLeft());
 			}else{
-				((TextView) v.findViewById(R.id.tv_time)).setVisibility(View.GONE);
+				v.findViewById(R.id.tv_time).setVisibility(View.GONE);
 			}
 			
 			layoutPrizes.addView(v);

@@ -183,10 +183,7 @@ public class SplashFragment extends BaseFragment {
      */
     public void handleLogin(User user) {
         new LoginTask()
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new User[] {
-                        user
-                });
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user);
         login = false;
     }
 
