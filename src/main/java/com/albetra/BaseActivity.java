@@ -97,7 +97,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
 		// A dialog still showing goes with the screen, so its window does not leak.
-		hideProgRessDialog();
+		hideProgressDialog();
 
 		super.onDestroy();
 
@@ -157,7 +157,7 @@ public class BaseActivity extends FragmentActivity {
 	 * If a dialog is already showing, only its text changes, so repeated calls never stack
 	 * dialogs.
 	 */
-	protected void showProgRessDialog(int resId) {
+	protected void showProgressDialog(int resId) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.setMessage(getString(resId));
 		} else {
@@ -170,7 +170,7 @@ public class BaseActivity extends FragmentActivity {
 	 * Exceptions from dismiss are printed rather than rethrown, so late ad callbacks can call this
 	 * at any time.
 	 */
-	protected void hideProgRessDialog() {
+	protected void hideProgressDialog() {
 		try {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();

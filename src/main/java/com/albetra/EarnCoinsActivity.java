@@ -202,7 +202,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 			// dialog waits until onFetched shows the ad or onError dismisses the dialog with a
 			// toast.
 			if (!mFlurryAdInterstitial.isReady()) {
-				showProgRessDialog(R.string.please_wait);
+				showProgressDialog(R.string.please_wait);
 				mFlurryAdInterstitial.fetchAd();
 			} else {
 				mFlurryAdInterstitial.displayAd();
@@ -274,7 +274,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 	 * Every failure path hides the dialog first and then falls back to the AdColony video.
 	 */
 	private void showSupersonicVideo() {
-		showProgRessDialog(R.string.please_wait);
+		showProgressDialog(R.string.please_wait);
 		try {
 			mSSAPublisher.initRewardedVideo("YOUR_SUPERSONIC_APP_KEY",
 					Long.toString(getUser().getId()), null,
@@ -283,7 +283,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 						@Override
 						public void onRVNoMoreOffers() {
 
-							hideProgRessDialog();
+							hideProgressDialog();
 							showAdcolony();
 
 						}
@@ -291,7 +291,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 						@Override
 						public void onRVInitSuccess(AdUnitsReady aur) {
 
-							hideProgRessDialog();
+							hideProgressDialog();
 							// The ad unit count arrives as a string. For example, "0" falls back
 							// to AdColony and "2" shows the video.
 							if (Integer.parseInt(aur.getNumOfAdUnits()) > 0) {
@@ -303,7 +303,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 
 						@Override
 						public void onRVInitFail(String arg0) {
-							hideProgRessDialog();
+							hideProgressDialog();
 							showAdcolony();
 						}
 
@@ -325,7 +325,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 	}
 
 	private void showSuperSonicAds() {
-		showProgRessDialog(R.string.please_wait);
+		showProgressDialog(R.string.please_wait);
 		mSSAPublisher.showOfferWall("YOUR_SUPERSONIC_APP_KEY",
 				Long.toString(getUser().getId()), null,
 				new OnOfferWallListener() {
@@ -333,7 +333,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 					@Override
 					public void onOWShowSuccess() {
 
-						hideProgRessDialog();
+						hideProgressDialog();
 
 					}
 
@@ -351,7 +351,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 
 					@Override
 					public void onOWShowFail(String arg0) {
-						hideProgRessDialog();
+						hideProgressDialog();
 						showToast("Error while fetching offers");
 					}
 
@@ -368,10 +368,10 @@ public class EarnCoinsActivity extends BaseActivity implements
 	 */
 	private void showNativeXAds() {
 		if (NATIVEX_STATUS == NATIVEX_CONNECTED) {
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 			MonetizationManager.showAd(this, NativeXAdPlacement.Store_Open);
 		} else if (NATIVEX_STATUS == NATIVEX_CONNECTING) {
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 			showNativeX = true;
 		} else if (NATIVEX_STATUS == NATIVEX_CONNECTION_ERROR) {
 			showToast("Error while connecting. Check internet connection and restart your app.");
@@ -385,7 +385,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 	private FlurryAdInterstitialListener interstitialAdListener = new FlurryAdInterstitialListener() {
 		@Override
 		public void onFetched(FlurryAdInterstitial adInterstitial) {
-			hideProgRessDialog();
+			hideProgressDialog();
 			adInterstitial.displayAd();
 		}
 
@@ -398,7 +398,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 		@Override
 		public void onError(FlurryAdInterstitial adInterstitial,
 				FlurryAdErrorType adErrorType, int errorCode) {
-			hideProgRessDialog();
+			hideProgressDialog();
 			showToast("No offers available at the moment. \nCome back later.");
 
 		}
@@ -433,7 +433,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 
 		@Override
 		public void spaceDidReceiveAd(String adSpace) {
-			hideProgRessDialog();
+			hideProgressDialog();
 			FlurryAds.displayAd(EarnCoinsActivity.this, adSpace, flurryAdLayout);
 
 		}
@@ -443,7 +443,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 			EarnCoinsActivity.this
 					.showToast("No offers available at the moment. \nCome back later.");
 
-			hideProgRessDialog();
+			hideProgressDialog();
 
 		}
 
@@ -548,8 +548,8 @@ public class EarnCoinsActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		// Any waiting dialog is dismissed on pause. Ad callbacks that arrive later call
-		// hideProgRessDialog, which does nothing when no dialog is showing.
-		hideProgRessDialog();
+		// hideProgressDialog, which does nothing when no dialog is showing.
+		hideProgressDialog();
 		super.onPause();
 		AdColony.pause();
 		if (mSSAPublisher != null) {
@@ -586,7 +586,7 @@ public class EarnCoinsActivity extends BaseActivity implements
 					boolean offerWallEnabled, String reason) {
 				// The dialog is up only if the user tapped while the session was still connecting.
 				if (showNativeX) {
-					hideProgRessDialog();
+					hideProgressDialog();
 				}
 				if (success) {
 					NATIVEX_STATUS = NATIVEX_CONNECTED;

@@ -281,7 +281,7 @@ public class EditProfileActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 
 		@Override
@@ -292,7 +292,7 @@ public class EditProfileActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			hideProgRessDialog();
+			hideProgressDialog();
 			
 			// Status code 0 means success in every task on this screen. On failure, a non-zero
 			// string resource id is shown in place of the raw server message.
@@ -312,7 +312,7 @@ public class EditProfileActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 
 		@Override
@@ -324,7 +324,7 @@ public class EditProfileActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			hideProgRessDialog();
+			hideProgressDialog();
 			
 			if(result.getStatusCode() == WSResponse.OK) {
 				// The edited user is stored on the application object and its updated flag is
@@ -346,7 +346,7 @@ public class EditProfileActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 
 		@Override
@@ -358,7 +358,7 @@ public class EditProfileActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			hideProgRessDialog();
+			hideProgressDialog();
 			
 			// The cropped file is deleted whatever the outcome, and any exception is ignored.
 			try {

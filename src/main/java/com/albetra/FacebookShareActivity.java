@@ -31,7 +31,7 @@ public class FacebookShareActivity extends BaseActivity {
 			if (state.isOpened()) {
 				postStatus(session);
 			} else if (state.isClosed()) {
-				hideProgRessDialog();
+				hideProgressDialog();
 				if (exception != null) {
 					showToast(exception.getMessage());
 				} else {
@@ -47,7 +47,7 @@ public class FacebookShareActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		payForSharing = getIntent().getBooleanExtra("EXTRA_PAY_FOR_SHARING", false);
 
-		showProgRessDialog(R.string.please_wait);
+		showProgressDialog(R.string.please_wait);
 
 		// A session that is not open yet is opened first, with the login screen allowed; the
 		// callback posts once it is open.
@@ -81,12 +81,12 @@ public class FacebookShareActivity extends BaseActivity {
 					if (payForSharing) {
 						new SharedTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						hideProgRessDialog();
+						hideProgressDialog();
 						showToast("Shared on Facebook.");
 						finish();
 					}
 				} else {
-					hideProgRessDialog();
+					hideProgressDialog();
 					showToast(error.getErrorMessage());
 					finish();
 				}
@@ -106,7 +106,7 @@ public class FacebookShareActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(com.albetra.models.Response result) {
 			super.onPostExecute(result);
-			hideProgRessDialog();
+			hideProgressDialog();
 
 			if (result.getStatusCode() == WSResponse.OK) {
 				// The coins are the share reward stored with the user; the share entry goes away

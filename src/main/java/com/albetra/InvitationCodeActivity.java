@@ -81,7 +81,7 @@ public class InvitationCodeActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 
 		@Override
@@ -94,7 +94,7 @@ public class InvitationCodeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			hideProgRessDialog();
+			hideProgressDialog();
 			
 			if(result.getStatusCode() == WSResponse.OK) {
 				// The amount shown is the locally stored fbNewUserCoins, not a value from the

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 
 		@Override
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			hideProgRessDialog();
+			hideProgressDialog();
 			
 			if(result.getStatusCode() == WSResponse.OK) {
 				// On success the returned user is stored and RESULT_OK is passed back to the

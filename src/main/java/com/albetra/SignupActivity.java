@@ -81,7 +81,7 @@ public class SignupActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 		
 		@Override
@@ -98,7 +98,7 @@ public class SignupActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			hideProgRessDialog();
+			hideProgressDialog();
 			// Status code 0 means success: the user is stored and RESULT_OK returned. Otherwise a
 			// string resource is shown when messageId is non-zero, else the server's message.
 			if (result.getStatusCode() == WSResponse.OK) {

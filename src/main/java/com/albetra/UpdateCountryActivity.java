@@ -100,7 +100,7 @@ public class UpdateCountryActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 
 		@Override
@@ -113,7 +113,7 @@ public class UpdateCountryActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			hideProgRessDialog();
+			hideProgressDialog();
 			// On success the user is saved and flagged as updated before moving to MainActivity.
 			// On failure the screen stays open and shows the message.
 			if (result.getStatusCode() == WSResponse.OK) {
@@ -135,7 +135,7 @@ public class UpdateCountryActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 
 		@Override
@@ -146,7 +146,7 @@ public class UpdateCountryActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			hideProgRessDialog();
+			hideProgressDialog();
 			if (result.getStatusCode() == WSResponse.OK) {
 				// The list is re-read from the database, not taken from the response. With no
 				// rows, an empty list is shown.

@@ -95,7 +95,7 @@ public class BaseFragment extends Fragment {
 				((PlayWinApplication) getActivity().getApplication()).getUser());
 	}
 
-	protected void showProgRessDialog(int resId) {
+	protected void showProgressDialog(int resId) {
 		// Opens a new dialog when none is showing; otherwise only the message changes, so repeated
 		// calls never stack dialogs.
 		if (progressDialog == null||!progressDialog.isShowing()) {
@@ -106,7 +106,7 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	protected void hideProgRessDialog() {
+	protected void hideProgressDialog() {
 		// Any exception from dismissing is printed and swallowed, so callers need no guard.
 		try {
 			if (progressDialog != null && progressDialog.isShowing()) {

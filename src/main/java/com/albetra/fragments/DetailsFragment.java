@@ -343,7 +343,7 @@ public class DetailsFragment extends BaseFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 
 		@Override
@@ -358,7 +358,7 @@ public class DetailsFragment extends BaseFragment {
 			super.onPostExecute(result);
 
 			if (result != null) {
-				hideProgRessDialog();
+				hideProgressDialog();
 
 				if (result.getStatusCode() == WSResponse.OK) {
 					initialize();

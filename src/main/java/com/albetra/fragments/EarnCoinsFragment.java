@@ -142,7 +142,7 @@ public class EarnCoinsFragment extends BaseFragment implements
 	 * first.
 	 */
 	private void showSuperSonicAds() {
-		showProgRessDialog(R.string.please_wait);
+		showProgressDialog(R.string.please_wait);
 
 		mSSAPublisher.showOfferWall("SUPERSONIC_APP_KEY", Long.toString(getUser()
 				.getId()), null, new OnOfferWallListener() {
@@ -155,12 +155,12 @@ public class EarnCoinsFragment extends BaseFragment implements
 
 			@Override
 			public void onOWShowSuccess() {
-				hideProgRessDialog();
+				hideProgressDialog();
 			}
 
 			@Override
 			public void onOWShowFail(String error) {
-				hideProgRessDialog();
+				hideProgressDialog();
 				showToast("Error while fetching offers");
 			}
 
@@ -181,7 +181,7 @@ public class EarnCoinsFragment extends BaseFragment implements
 		// NATIVEX_CONNECTING and NATIVEX_CONNECTION_ERROR show a toast, and any other value does
 		// nothing.
 		if (MainActivity.NATIVEX_STATUS == MainActivity.NATIVEX_CONNECTED) {
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 			MonetizationManager.showAd(getActivity(),
 					NativeXAdPlacement.Store_Open);
 		} else if (MainActivity.NATIVEX_STATUS == MainActivity.NATIVEX_CONNECTING) {
@@ -206,7 +206,7 @@ public class EarnCoinsFragment extends BaseFragment implements
 	public void onPause() {
 		// Hides the dialog before pausing so it does not stay open while an offer wall or another
 		// screen is in front.
-		hideProgRessDialog();
+		hideProgressDialog();
 		super.onPause();
 
 		if (mSSAPublisher != null && getActivity() != null) {

@@ -247,7 +247,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 		
 		@Override
@@ -262,7 +262,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 			super.onPostExecute(response);
 			
 			if(response != null && getActivity() != null){
-				hideProgRessDialog();
+				hideProgressDialog();
 				if(response.getStatusCode() == WSResponse.OK){
 					handleUpdateResponse();
 				}else{

@@ -145,7 +145,7 @@ public class OffersFragment extends BaseFragment implements AdapterView.OnItemCl
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 
 		@Override
@@ -160,7 +160,7 @@ public class OffersFragment extends BaseFragment implements AdapterView.OnItemCl
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
 			if(result != null){
-				hideProgRessDialog();
+				hideProgressDialog();
 				if(result.getStatusCode() == WSResponse.OK){
 					// save the offer start time, then open the store page
 					PrefManager prefManager = new PrefManager(getActivity().getApplicationContext());

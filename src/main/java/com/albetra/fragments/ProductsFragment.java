@@ -134,7 +134,7 @@ public class ProductsFragment extends BaseFragment implements AdapterView.OnItem
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgRessDialog(R.string.please_wait);
+			showProgressDialog(R.string.please_wait);
 		}
 
 		@Override
@@ -145,7 +145,7 @@ public class ProductsFragment extends BaseFragment implements AdapterView.OnItem
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			hideProgRessDialog();
+			hideProgressDialog();
 			if(result.getStatusCode() == WSResponse.OK){
 				handleBuyResponse(result);
 			} else {
