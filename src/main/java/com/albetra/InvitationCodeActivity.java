@@ -87,7 +87,7 @@ public class InvitationCodeActivity extends BaseActivity {
 		@Override
 		protected Response doInBackground(String... params) {
 			// Sends the user id, the code and the Digest key hash.
-			return WSUsersAdapter.invitaion(getApplicationContext(), 
+			return WSUsersAdapter.invitation(getApplicationContext(), 
 						getUser().getId(), params[0], Digest.getKeyHash(InvitationCodeActivity.this));
 		}
 

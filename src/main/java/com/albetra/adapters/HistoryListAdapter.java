@@ -43,9 +43,9 @@ public class HistoryListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int postion) {
+    public long getItemId(int position) {
         // Row ids are prize ids, not positions.
-        return prizes.get(postion).getId();
+        return prizes.get(position).getId();
     }
 
     @Override

@@ -41,9 +41,9 @@ public class PlayingListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int postion) {
+    public long getItemId(int position) {
         // Row ids come from the prize, so fixtures of the same prize share an id.
-        return fixtures.get(postion).getPrize().getId();
+        return fixtures.get(position).getPrize().getId();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ProductsFragment extends BaseFragment implements AdapterView.OnItem
 
 	private ListView listView;
 	private ProgressBar progressBar;
-	private TextView noRecordstext;
+	private TextView noRecordText;
 	private List<Product> products;
 	/**
 	 * The product from the last click. BuyProductTask and handleBuyResponse both read it, so it
@@ -43,7 +43,7 @@ public class ProductsFragment extends BaseFragment implements AdapterView.OnItem
 		View contentView = inflater.inflate(R.layout.fragment_products, container, false);
 		listView = (ListView) contentView.findViewById(R.id.list_view);
 		progressBar = (ProgressBar) contentView.findViewById(R.id.progress_bar);
-		noRecordstext = (TextView) contentView.findViewById(R.id.tv_no_record);
+		noRecordText = (TextView) contentView.findViewById(R.id.tv_no_record);
 		return contentView;
 	}
 
@@ -88,7 +88,7 @@ public class ProductsFragment extends BaseFragment implements AdapterView.OnItem
 		if(getActivity() != null) {
 			products = response.getProducts();
 			if (products.size() == 0) {
-				noRecordstext.setVisibility(View.VISIBLE);
+				noRecordText.setVisibility(View.VISIBLE);
 			} else {
 				listView.setAdapter(new ProductsAdapter(getActivity(), products));
 			}

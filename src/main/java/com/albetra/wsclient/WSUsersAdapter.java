@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WSUsersAdapter extends WSBaseAdpter {
-    private static final String TAG = WSUsersAdapter.class.getName();;
+    private static final String TAG = WSUsersAdapter.class.getName();
     private static final String VERSION = "1.2";
 
     public static Response login(Context context, User user, String hashKey) {
@@ -337,7 +337,7 @@ public class WSUsersAdapter extends WSBaseAdpter {
         return resObj;
     }
 
-    public static Response invitaion(Context context, long id, String inviteCode, String hashKey) {
+    public static Response invitation(Context context, long id, String inviteCode, String hashKey) {
         Response resObj = null;
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
