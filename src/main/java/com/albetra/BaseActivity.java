@@ -57,10 +57,10 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		IntentFilter movementFilter = new IntentFilter(ACTION_APPLICATION_ERROR);
+		IntentFilter errorFilter = new IntentFilter(ACTION_APPLICATION_ERROR);
 		// The receiver is registered on every resume and unregistered on every pause, where a
 		// failing unregister is caught and printed.
-		registerReceiver(receiver, movementFilter);
+		registerReceiver(receiver, errorFilter);
 
 		super.onResume();
 
@@ -190,16 +190,16 @@ public class BaseActivity extends FragmentActivity {
 	
 	
 	/**
-	 * response must not be null. A non-zero message id with a status other than 200 shows a fixed
+	 * error must not be null. A non-zero message id with a status other than 200 shows a fixed
 	 * text: 100 gets the generic text, and any other status gets the network text. Otherwise the
 	 * server's status message is toasted. Screens without R.id.layout_error fall back to a toast.
 	 */
-	public void handleError(ApplicationError response){
+	public void handleError(ApplicationError error){
 		final RelativeLayout errorContainer = (RelativeLayout) findViewById(R.id.layout_error);
-		if (response.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID
-				&& response.getStatusCode() != WSResponse.APPLICATION_ERROR) {
+		if (error.getMessageId() != WSResponse.DEFAULT_MESSAGE_ID
+				&& error.getStatusCode() != WSResponse.APPLICATION_ERROR) {
 			String msg;
-			if (response.getStatusCode() == WSResponse.SYSTEM_ERROR) {
+			if (error.getStatusCode() == WSResponse.SYSTEM_ERROR) {
 				msg = "OOPS! Looks like something went wrong! Please try after some time.";
 			} else {
 				msg = "Network connection error! \n Please check your internet connection.";
@@ -249,7 +249,7 @@ public class BaseActivity extends FragmentActivity {
 				showToast(msg);
 			}
 		} else {
-			showToast(response.getStatusMessage());
+			showToast(error.getStatusMessage());
 
 		}
 	}

@@ -235,13 +235,13 @@ public class EditProfileActivity extends BaseActivity {
 	 */
 	private String getImagePath(Intent data) {
 		Uri pickedUri = data.getData();
-		String[] medData = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 		
 		String imgPath = null;
-		Cursor picCursor = managedQuery(pickedUri, medData, null, null, null);
+		Cursor picCursor = managedQuery(pickedUri, projection, null, null, null);
 		
 		if (picCursor != null) {
-			int index = picCursor.getColumnIndex(medData[0]);
+			int index = picCursor.getColumnIndex(projection[0]);
 			if (index >= 0 && picCursor.moveToFirst())
 				imgPath = picCursor.getString(index);
 		} else {

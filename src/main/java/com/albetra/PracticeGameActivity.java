@@ -178,27 +178,27 @@ public class PracticeGameActivity extends BaseActivity implements View.OnClickLi
 				long timeElapsed = System.currentTimeMillis() - startTime;
 
 				int hundredths;
-				String hTime = "";
+				String time = "";
 				// Elapsed time is shown as MM:SS:hh. For example, 83,456 ms gives hundredths 8345
 				// % 100 = 45, seconds 83 and minutes 1, so it reads "01:23:45". Minutes never pass
 				// 30, so two digits are enough.
 				hundredths = (int) ((timeElapsed / 10) % 100);
-				int sTime = (int) (timeElapsed / 1000);
-				int mTime = sTime / 60;
-				if (mTime < 10)
-					hTime = "0" + mTime + ":";
+				int seconds = (int) (timeElapsed / 1000);
+				int minutes = seconds / 60;
+				if (minutes < 10)
+					time = "0" + minutes + ":";
 				else
-					hTime = mTime + ":";
-				if (sTime % 60 < 10)
-					hTime += "0" + (sTime % 60) + ":";
+					time = minutes + ":";
+				if (seconds % 60 < 10)
+					time += "0" + (seconds % 60) + ":";
 				else
-					hTime += sTime % 60 + ":";
+					time += seconds % 60 + ":";
 				if (hundredths < 10)
-					hTime += "0" + hundredths;
+					time += "0" + hundredths;
 				else
-					hTime += hundredths;
+					time += hundredths;
 
-				tvTime.setText("Time Elapsed: " + hTime);
+				tvTime.setText("Time Elapsed: " + time);
 			}
 
 			@Override
@@ -272,9 +272,9 @@ public class PracticeGameActivity extends BaseActivity implements View.OnClickLi
 	private void applyRotation(final View view) {
 		final float centerX = view.getWidth() / 2.0f;
 		final float centerY = view.getHeight() / 2.0f;
-		final float range = 310f;
+		final float depthZ = 310f;
 		final Rotate3dAnimation rotation = new Rotate3dAnimation(0, 90,
-				centerX, centerY, range, true);
+				centerX, centerY, depthZ, true);
 		rotation.setDuration(300);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());

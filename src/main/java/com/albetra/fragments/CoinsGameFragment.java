@@ -155,9 +155,9 @@ public class CoinsGameFragment extends BaseFragment implements OnClickListener {
 		randomNumbers = RandomRange.getRandomNumbers(1, 9, count);
 		int index = 0;
 		for (int i = 0; i < mainView.getChildCount(); i++) {
-			ViewGroup innerView1 = ((ViewGroup) mainView.getChildAt(i));
-			for (int j = 0; j < innerView1.getChildCount(); j++) {
-				SquareButton button = (SquareButton) innerView1.getChildAt(j);
+			ViewGroup row = ((ViewGroup) mainView.getChildAt(i));
+			for (int j = 0; j < row.getChildCount(); j++) {
+				SquareButton button = (SquareButton) row.getChildAt(j);
 				button.setText(Integer.toString(randomNumbers.get(index)));
 				index++;
 			}

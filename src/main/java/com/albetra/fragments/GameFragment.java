@@ -177,7 +177,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				long timePassed = System.currentTimeMillis() - startTime;
-		    	int tenth = (int) ((timePassed / 10) % 100);
+		    	int hundredths = (int) ((timePassed / 10) % 100);
 		    	int seconds = (int) (timePassed / 1000);
 		    	int minutes = seconds / 60;	    	
 		    	seconds = seconds % 60;
@@ -189,8 +189,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 		    	if(seconds < 10) time += "0" + seconds + ":";
 		    	else time += seconds + ":";
 		    	
-		    	if(tenth < 10) time += "0" + tenth;
-		    	else time += tenth;
+		    	if(hundredths < 10) time += "0" + hundredths;
+		    	else time += hundredths;
 		    	
 		    	tvTime.setText("Time Elapsed: " + time);
 		    	

@@ -52,10 +52,10 @@ public class ProductsFragment extends BaseFragment implements AdapterView.OnItem
 		super.onActivityCreated(savedInstanceState);
 		listView.setOnItemClickListener(this);
 		if(getActivity() != null)
-			new OptionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new ProductsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	private class OptionsTask extends AsyncTask<Void, Void, Response>{
+	private class ProductsTask extends AsyncTask<Void, Void, Response>{
 
 		@Override
 		protected void onPreExecute() {

@@ -69,7 +69,7 @@ public class Contest implements Serializable {
 	 * The play time as mm:ss:hh, the way the game's clock shows it.
 	 */
 	public String getFormattedTime() {
-		int tenth = (int) ((time / 10) % 100);
+		int hundredths = (int) ((time / 10) % 100);
 		int seconds = (int) (time / 1000);
 		int minutes = seconds / 60;
 		seconds = seconds % 60;
@@ -81,8 +81,8 @@ public class Contest implements Serializable {
 		if (seconds < 10) formatted += "0" + seconds + ":";
 		else formatted += seconds + ":";
 
-		if (tenth < 10) formatted += "0" + tenth;
-		else formatted += tenth;
+		if (hundredths < 10) formatted += "0" + hundredths;
+		else formatted += hundredths;
 
 		return formatted;
 	}

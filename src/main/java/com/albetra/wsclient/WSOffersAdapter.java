@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class WSOffersAdapter extends WSBaseAdpter {
 		
-	private static final String TAG = WSPrizesAdapter.class.getName();
+	private static final String TAG = WSOffersAdapter.class.getName();
 	
 	public static Response get(Context context, final long userId, final String secretKey) {
 		

@@ -43,15 +43,15 @@ public class WSProductsAdapter extends WSBaseAdpter {
     private static void parseProductsData(JSONObject json, Response resObj) throws JSONException {
         Product product = null;
         List<Product> products = new ArrayList<Product>();
-        JSONObject tmpObj = null;
+        JSONObject jsonProduct = null;
         JSONArray array = json.getJSONArray("products");
         for(int i = 0 ; i < array.length() ; i++) {
             product = new Product();
-            tmpObj = array.getJSONObject(i);
-            product.setId(tmpObj.getInt("id"));
-            product.setImage(tmpObj.getString("image"));
-            product.setName(tmpObj.getString("name"));
-            product.setCoins(tmpObj.getInt("coins"));
+            jsonProduct = array.getJSONObject(i);
+            product.setId(jsonProduct.getInt("id"));
+            product.setImage(jsonProduct.getString("image"));
+            product.setName(jsonProduct.getString("name"));
+            product.setCoins(jsonProduct.getInt("coins"));
             products.add(product);
         }
         resObj.setProducts(products);
