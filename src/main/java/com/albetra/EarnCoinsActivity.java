@@ -302,18 +302,18 @@ public class EarnCoinsActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onRVInitFail(String arg0) {
+						public void onRVInitFail(String error) {
 							hideProgressDialog();
 							showAdcolony();
 						}
 
 						@Override
-						public void onRVGeneric(String arg0, String arg1) {
+						public void onRVGeneric(String eventName, String eventData) {
 
 						}
 
 						@Override
-						public void onRVAdCredited(int arg0) {
+						public void onRVAdCredited(int credits) {
 
 						}
 					});
@@ -338,25 +338,25 @@ public class EarnCoinsActivity extends BaseActivity implements
 					}
 
 					@Override
-					public boolean onOWAdCredited(int arg0, int arg1,
-							boolean arg2) {
+					public boolean onOWAdCredited(int credits, int totalCredits,
+							boolean totalCreditsFlag) {
 						return false;
 
 					}
 
 					@Override
-					public void onGetOWCreditsFailed(String arg0) {
+					public void onGetOWCreditsFailed(String error) {
 
 					}
 
 					@Override
-					public void onOWShowFail(String arg0) {
+					public void onOWShowFail(String error) {
 						hideProgressDialog();
 						showToast("Error while fetching offers");
 					}
 
 					@Override
-					public void onOWGeneric(String arg0, String arg1) {
+					public void onOWGeneric(String eventName, String eventData) {
 
 					}
 				});
@@ -448,42 +448,42 @@ public class EarnCoinsActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onVideoCompleted(String arg0) {
+		public void onVideoCompleted(String adSpace) {
 
 		}
 
 		@Override
-		public void onRenderFailed(String arg0) {
+		public void onRenderFailed(String adSpace) {
 
 		}
 
 		@Override
-		public void onRendered(String arg0) {
+		public void onRendered(String adSpace) {
 
 		}
 
 		@Override
-		public void onApplicationExit(String arg0) {
+		public void onApplicationExit(String adSpace) {
 
 		}
 
 		@Override
-		public void onAdOpened(String arg0) {
+		public void onAdOpened(String adSpace) {
 
 		}
 
 		@Override
-		public void onAdClosed(String arg0) {
+		public void onAdClosed(String adSpace) {
 
 		}
 
 		@Override
-		public void onAdClicked(String arg0) {
+		public void onAdClicked(String adSpace) {
 
 		}
 
 		@Override
-		public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
+		public boolean shouldDisplayAd(String adSpace, FlurryAdType adType) {
 
 			return true;
 		}

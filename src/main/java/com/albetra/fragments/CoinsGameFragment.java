@@ -363,19 +363,19 @@ public class CoinsGameFragment extends BaseFragment implements OnClickListener {
 						.setTapjoyViewNotifier(new TapjoyViewNotifier() {
 
 							@Override
-							public void viewWillOpen(int arg0) {
+							public void viewWillOpen(int viewType) {
 							}
 
 							@Override
-							public void viewWillClose(int arg0) {
+							public void viewWillClose(int viewType) {
 							}
 
 							@Override
-							public void viewDidOpen(int arg0) {
+							public void viewDidOpen(int viewType) {
 							}
 
 							@Override
-							public void viewDidClose(int arg0) {
+							public void viewDidClose(int viewType) {
 							}
 						});
 			}

@@ -58,7 +58,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes this same list that was handed to the adapter, so both must stay in the
         // same order.
         Setting setting = this.settings.get(position);
