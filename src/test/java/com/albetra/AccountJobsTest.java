@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Jobs 1 to 8: start and account. */
+/** Start and account. */
 public class AccountJobsTest extends JobSupport {
 
 	@Test

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 17 to 24: coins, and the rules they rest on. */
+/** Coins, and the rules they rest on. */
 public class CoinsJobsTest extends JobSupport {
 
 	@Test

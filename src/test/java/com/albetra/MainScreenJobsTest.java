@@ -63,7 +63,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Jobs 9 to 16 (main screen, prizes, fixtures, game, history, errors) and the rules they rest on.
+ * The main screen, prizes, fixtures, game, history and errors, and the rules they rest on.
  * Stand-in prizes: 1 home pager, 2 fixtures (played to level 2 once a run), 3 joining, 4 the game,
  * 5 history, 6 playing list, 7 to 9 the pager filter; 10 to 17 stay open; 18 games left midway.
  */

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 25 to 29: profile, edit profile, profile picture, settings and practice games. */
+/** Profile, edit profile, profile picture, settings and practice games. */
 public class ProfileJobsTest extends JobSupport {
 
 	@Test

@@ -10,7 +10,7 @@ import com.albetra.models.Response;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 30, and a refusal as the client hands it to the screens. */
+/** GetJar coins, and a refusal as the client hands it to the screens. */
 public class ClientCallsTest extends JobSupport {
 
 	private final Context context = RuntimeEnvironment.getApplication();
